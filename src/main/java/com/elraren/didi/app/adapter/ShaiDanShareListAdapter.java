@@ -1,0 +1,258 @@
+package com.elraren.didi.app.adapter;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elraren.didi.R;
+import com.elraren.didi.app.BaseApplication;
+import com.elraren.didi.app.bean.ShaiDan;
+import com.elraren.didi.app.config.HomeConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+//晒单界面
+public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> implements View.OnClickListener {
+	
+	/**
+	 * Loaded once and shared by the support animation of every row.
+	 */
+	private Animation animation;
+	
+	public ShaiDanShareListAdapter(Activity context) {
+		super(context);
+		animation = AnimationUtils.loadAnimation(context, R.anim.support_one);
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup arg2) {
+		final ViewHolder viewHolder;
+		
+		ShaiDan shai = mList.get(position);
+		
+		// Inflate and look up children only for a fresh row; a recycled row brings its holder back
+		// through the view tag.
+		if (view == null) {
+			viewHolder = new ViewHolder();
+			view = LayoutInflater.from(mContext).inflate(
+					R.layout.item_shaidan_share, null);
+			
+			viewHolder.rlImgUser = (RelativeLayout) view.findViewById(R.id.rl_img_user);
+			
+			viewHolder.imgUser = (ImageView) view.findViewById(R.id.img_user);
+			viewHolder.img1 = (ImageView) view.findViewById(R.id.img_1);
+			viewHolder.img2 = (ImageView) view.findViewById(R.id.img_2);
+			viewHolder.img3 = (ImageView) view.findViewById(R.id.img_3);
+			
+			viewHolder.tvName = (TextView) view.findViewById(R.id.tv_name);
+			viewHolder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
+			viewHolder.tvGoodsName = (TextView) view.findViewById(R.id.tv_goods_name);
+			viewHolder.tvConcent = (TextView) view.findViewById(R.id.tv_content);
+			viewHolder.tvTime = (TextView) view.findViewById(R.id.tv_time);
+			
+			viewHolder.tvSupportNum = (TextView) view.findViewById(R.id.tv_support_num);
+			viewHolder.tvSupportOne = (TextView) view.findViewById(R.id.tv_support_one);
+			viewHolder.tvCommentNum = (TextView) view.findViewById(R.id.tv_comment_num);
+			viewHolder.tvShare = (TextView) view.findViewById(R.id.tv_share);
+			
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) view.getTag();
+		}
+		
+		//加载用户头像
+		ImageLoader loader = ImageLoader.getInstance();		
+		String imgUrl = HomeConfig.HOME_USER_IMG_WEBSITE + shai.getUser_avatar();
+		// The URL is kept as the view's tag so a recycled row with the same avatar does not start
+		// another load.
+		if(!imgUrl.equals(viewHolder.imgUser.getTag())){
+			viewHolder.imgUser.setTag(imgUrl);
+			loader.displayImage(imgUrl, viewHolder.imgUser, BaseApplication.getInstance().getListOptions(R.drawable.mine_head_default));
+		}
+		
+		String userName = shai.getUser_name();
+		// Period 3 with product "Y" gives "(第3期)Y". The name comes from each post, not from one
+		// shared goods name.
+		String name = "(第"+ shai.getPeriod_number()+"期)" + shai.getProduct_name();
+		String createTime = shai.getCreated_at();
+		String title = shai.getTitle();
+		String content = shai.getContent();
+		ArrayList<String> imgs = shai.getPictures();
+		
+		String commentNum = shai.getComment_num();
+		// Concatenating with "" makes a String, so the CharSequence overload of setText is used.
+		String supportNum = "" + shai.getUp_num();
+		int supportFlag = shai.getIs_up();
+		// Both branches set colour, enabled state and icon, so a recycled row always shows this
+		// post's support state. Any non-zero flag counts as supported.
+		if(supportFlag == 0){
+			viewHolder.tvSupportNum.setEnabled(true);
+			viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.txt_color_black));
+			Drawable drawable = mContext.getResources().getDrawable(R.drawable.sum_btn_01);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			viewHolder.tvSupportNum.setCompoundDrawables(drawable, null, null, null);
+		} else {
+			viewHolder.tvSupportNum.setEnabled(false);
+			viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.main_color));
+			Drawable drawable = mContext.getResources().getDrawable(R.drawable.sum_btn_01_pre);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			viewHolder.tvSupportNum.setCompoundDrawables(drawable, null, null, null);
+		}
+		viewHolder.tvSupportNum.setText(supportNum);
+		viewHolder.tvCommentNum.setText(commentNum);
+		
+		viewHolder.tvName.setText(userName);
+		viewHolder.tvTitle.setText(title);
+		viewHolder.tvGoodsName.setText(name);
+		viewHolder.tvTime.setText(createTime);
+		viewHolder.tvConcent.setText(content);
+		String url0 = "";
+		String url1 = "";
+		String url2 = "";
+		// Only the first three pictures are used. Later entries fall to the default case, and
+		// empty slots leave their image view as it was.
+		for (int i = 0; i < imgs.size(); i++) {
+			switch (i) {
+			case 0:
+				url0 = imgs.get(i);
+				break;
+			case 1:
+				url1 = imgs.get(i);
+				break;
+			case 2:
+				url2 = imgs.get(i);
+				break;
+
+			default:
+				break;
+			}
+		}
+		if(!TextUtils.isEmpty(url0)){
+			loader = ImageLoader.getInstance();		
+			imgUrl = HomeConfig.HOME_USER_POST_WEBSITE + url0;
+			if(!imgUrl.equals(viewHolder.img1.getTag())){
+				viewHolder.img1.setTag(imgUrl);
+				loader.displayImage(imgUrl, viewHolder.img1, BaseApplication.getInstance()
+						.getListOptions(R.drawable.ic_default_item));
+			}
+		}
+		if(!TextUtils.isEmpty(url1)){
+			loader = ImageLoader.getInstance();		
+			imgUrl = HomeConfig.HOME_USER_POST_WEBSITE + url1;
+			if(!imgUrl.equals(viewHolder.img2.getTag())){
+				viewHolder.img2.setTag(imgUrl);
+				loader.displayImage(imgUrl, viewHolder.img2, BaseApplication.getInstance()
+						.getListOptions(R.drawable.ic_default_item));
+			}
+		}
+		if(!TextUtils.isEmpty(url2)){
+			loader = ImageLoader.getInstance();		
+			imgUrl = HomeConfig.HOME_USER_POST_WEBSITE + url2;
+			if(!imgUrl.equals(viewHolder.img3.getTag())){
+				viewHolder.img3.setTag(imgUrl);
+				loader.displayImage(imgUrl, viewHolder.img3, BaseApplication.getInstance()
+						.getListOptions(R.drawable.ic_default_item));
+			}
+		}
+		// Support clicks read the position from tvSupportOne, so tvSupportNum carries the whole
+		// holder instead of a position.
+		viewHolder.tvSupportOne.setTag(position);
+		viewHolder.tvSupportNum.setTag(viewHolder);
+		viewHolder.tvCommentNum.setTag(position);
+		viewHolder.tvShare.setTag(position);
+		viewHolder.rlImgUser.setTag(position);
+		
+		// One listener serves all four views; onClick tells them apart by view id.
+		viewHolder.tvSupportNum.setOnClickListener(this);
+		viewHolder.tvCommentNum.setOnClickListener(this);
+		viewHolder.tvShare.setOnClickListener(this);
+		viewHolder.rlImgUser.setOnClickListener(this);
+		
+		return view;
+	}
+	 static final class ViewHolder {
+		 RelativeLayout rlImgUser;
+		 ImageView imgUser, img1, img2, img3;
+		 TextView tvName, tvTitle, tvGoodsName, tvConcent, tvTime;
+		 TextView tvSupportNum, tvSupportOne, tvCommentNum, tvShare;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Each case reads the tag written in getView. The Integer cast fails if a tag holds
+		// anything else.
+		switch (v.getId()) {
+		case R.id.tv_support_num:
+			final ViewHolder viewHolder = (ViewHolder) v.getTag();
+			int pos = (Integer) viewHolder.tvSupportOne.getTag();
+			// Without a listener the click does nothing, not even the animation.
+			if(api != null){
+				api.support(pos);			
+				viewHolder.tvSupportOne.setVisibility(View.VISIBLE);
+				// The label is shown and animated, then hidden after 1000 ms through a Handler
+				// bound to the click's thread.
+				viewHolder.tvSupportOne.startAnimation(animation);
+				
+				//动画结束后隐藏
+				new Handler().postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						viewHolder.tvSupportOne.setVisibility(View.GONE);
+					}
+				}, 1000);
+			}
+			break;
+		case R.id.tv_comment_num:
+			int pos2 = (Integer) v.getTag();
+			if(api != null){
+				api.evaluate(pos2);
+			}
+			break;
+		case R.id.tv_share:
+			int pos3 = (Integer) v.getTag();
+			if(api != null){
+				api.share(pos3);
+			}
+			break;
+		case R.id.rl_img_user:
+			int pos4 = (Integer) v.getTag();
+			if(api != null){
+				api.enterHeart(pos4);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Null until adapterClick is called, and every click is ignored until then.
+	 */
+	IClick api;
+
+	public void adapterClick(IClick api){
+		this.api = api;
+	}
+	/**
+	 * Each method receives the list position of the clicked row.
+	 */
+	public interface IClick {
+		void support(int position);	
+		void evaluate(int position);
+		void share(int position);
+		void enterHeart(int position);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.elraren.didi.app.bean;
+
+public class OperatorsBean {
+    public String type;
+    public String icon;
+    public String name;
+}
