@@ -1,0 +1,52 @@
+package com.elraren.didi.app.adapter;
+
+import android.app.Activity;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 列表适配器基类：持有数据列表，子类只需实现 getView。
+ */
+public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
+
+    protected Activity mContext;
+    /** 数据列表，从不为 null */
+    public List<T> mList = new ArrayList<T>();
+
+    public BaseArrayListAdapter(Activity context) {
+        this.mContext = context;
+    }
+
+    /** 设置数据并刷新；null 当作空列表 */
+    public void setList(List<T> list) {
+        this.mList = list == null ? new ArrayList<T>() : list;
+        notifyDataSetChanged();
+    }
+
+    /** 设置数组数据并刷新 */
+    public void setList(T[] array) {
+        setList(array == null ? null : new ArrayList<T>(Arrays.asList(array)));
+    }
+
+    public List<T> getList() {
+        return mList;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}
