@@ -334,8 +334,8 @@ public class MyGetGoodsActivity extends BaseActivity implements
                 int delivery_id = adapter.getList().get(position).getDelivery_id();
                 int Par_value = adapter.getList().get(position).getPar_value();
                 int allowShare = adapter.getList().get(position).getAllow_share();
-                int status_type = adapter.getList().get(position).getStatus_type();
-                int faceValue = adapter.getList().get(position).getFace_value();
+                String status_type = adapter.getList().get(position).getStatus_type();
+                String faceValue = adapter.getList().get(position).getFace_value();
 
                 GetGoods goods = adapter.getList().get(position);
                 // Statuses 0, 6 and 7 lead to the screens where the user supplies delivery
