@@ -25,7 +25,7 @@ import java.util.zip.Deflater;
  */
 public class BackendServer {
 
-    public static final int PORT = 18090;
+    public static final int PORT = Integer.getInteger("didi.server.port", 18090);
     public static final String BASE = "/dddb/";
     /** The stand-in's own address, as the app's HomeConfig.BASE_URL has it. */
     public static final String BASE_URL = "http://127.0.0.1:" + PORT + BASE;

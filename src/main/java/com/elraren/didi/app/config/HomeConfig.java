@@ -6,8 +6,10 @@ package com.elraren.didi.app.config;
  */
 public class HomeConfig {
 
+    /** 后台端口，可由系统属性 didi.server.port 指定 */
+    public static final int SERVER_PORT = Integer.getInteger("didi.server.port", 18090);
     /** 后台根地址（路径里带 "dddb"，网页界面只放行含它的地址） */
-    public static final String BASE_URL = "http://127.0.0.1:18090/dddb/";
+    public static final String BASE_URL = "http://127.0.0.1:" + SERVER_PORT + "/dddb/";
     /** 接口前缀 */
     public static final String API = BASE_URL + "api/";
     /** 网页前缀 */
