@@ -2,16 +2,29 @@ package com.elraren.didi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.elraren.didi.app.BaseApplication;
+import com.elraren.didi.app.bean.User;
+import com.elraren.didi.app.config.HomeConfig;
+import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helper: starts the backend stand-in and runs the main looper while replies come in. */
@@ -38,6 +51,56 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Signs the stand-in's seed user (id 1) in as a finished login leaves the app: a session on the
+     * stand-in, the token and the user in the preferences and in the Application.
+     */
+    public static String signIn() {
+        BackendServer server = BackendServer.start();
+        Map<String, Object> row = server.state.find("users", "id", 1);
+        String token = server.state.login(row);
+        String json = new Gson().toJson(row);
+        SystemPreferences.save(HomeConfig.KEY_TOKEN, token);
+        SystemPreferences.save(HomeConfig.KEY_USER, json);
+        BaseApplication.getInstance().user = new Gson().fromJson(json, User.class);
+        return token;
+    }
+
+    /** Opens the screen an intent names, as the system would (created, started, resumed, visible). */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that the given one started last, or answers null when it started none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : open(intent);
+    }
+
+    /**
+     * Puts a tab host's tab views into its TabWidget, clickable, as the platform's TabHost.addTab does:
+     * Robolectric's TabHost shadow adds them to the host itself, where they cover the screen.
+     */
+    public static void hostTabs(TabHost host) {
+        TabWidget widget = host.getTabWidget();
+        for (int i = host.getChildCount() - 1; i >= 1; i--) {
+            View tab = host.getChildAt(i);
+            host.removeViewAt(i);
+            tab.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            widget.addView(tab, 0);
+        }
+        for (int i = 0; i < widget.getChildCount(); i++) {
+            final int index = i;
+            widget.getChildAt(i).setOnClickListener(v -> host.setCurrentTab(index));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, running what falls due. */
