@@ -58,7 +58,8 @@ public class BackendServer {
 
     private BackendServer() throws IOException {
         state = new State();
-        for (Area area : new Area[]{new HomeArea()}) {
+        for (Area area : new Area[]{new HomeArea(), new GoodsArea(), new UserArea(), new CartArea(), new MoneyArea(),
+                new RecordArea(), new AddressArea(), new ProfileArea(), new ShareArea(), new InviteArea(), new FreeBuyArea()}) {
             area.register(endpoints, state);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
