@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.bean.User;
 import com.elraren.didi.app.config.HomeConfig;
+import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
 import com.google.gson.Gson;
@@ -33,8 +34,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in (once per process) with its seed data anew. */
+    /** The Application of the test that called server() last. */
+    private static BaseApplication lastApp;
+
+    /**
+     * Starts the backend stand-in (once per process) with its seed data anew. Requests that an earlier
+     * test left in flight are cancelled, so that their replies don't land in this test, and the local
+     * database is opened anew for this test's Application.
+     */
     public static BackendServer server() {
+        if (lastApp != null && lastApp != BaseApplication.getInstance()) {
+            lastApp.getRequestQueue().cancelAll(request -> true);
+            lastApp.getRequestQueue().stop();
+        }
+        lastApp = BaseApplication.getInstance();
+        HomeDb.setManagerNull();
         return BackendServer.restart();
     }
 

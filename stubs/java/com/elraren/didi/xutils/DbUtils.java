@@ -38,12 +38,13 @@ public class DbUtils {
 		database = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 	}
 
-	/** 每个库名一个实例 */
+	/** 每个数据库文件一个实例 */
 	public static synchronized DbUtils create(Context context, String dbName) {
-		DbUtils db = instances.get(dbName);
+		String path = context.getApplicationContext().getDatabasePath(dbName).getPath();
+		DbUtils db = instances.get(path);
 		if (db == null) {
 			db = new DbUtils(context, dbName);
-			instances.put(dbName, db);
+			instances.put(path, db);
 		}
 		return db;
 	}

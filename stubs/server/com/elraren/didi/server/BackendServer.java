@@ -21,7 +21,8 @@ import java.util.zip.Deflater;
  * Stand-in for the app's own backend server, which can't be had here. An HTTP server on 127.0.0.1 at the
  * port and base path of HomeConfig.BASE_URL, holding its state in memory (seeded from seed.json beside it).
  * "api/<name>" goes to the endpoint of that name (registered by one handler class per area),
- * "h5/..." answers a plain page, "img/..." answers one small solid PNG for any name.
+ * "h5/..." answers a plain page, "img/..." answers an uploaded picture of that name (table uploads: name, bytes),
+ * else one small solid PNG for any name.
  */
 public class BackendServer {
 
@@ -73,7 +74,11 @@ public class BackendServer {
             Req req = Req.parse(ex);
             String path = ex.getRequestURI().getPath().substring(BASE.length());
             if (path.startsWith("img/")) {
-                send(ex, 200, "image/png", png(path));
+                Map<String, Object> upload;
+                synchronized (state) {
+                    upload = state.find("uploads", "name", path.substring(path.lastIndexOf('/') + 1));
+                }
+                send(ex, 200, "image/png", upload != null ? (byte[]) upload.get("bytes") : png(path));
             } else if (path.startsWith("h5/")) {
                 send(ex, 200, "text/html; charset=utf-8", page(path.substring(3), req).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("api/") && endpoints.containsKey(path.substring(4))) {

@@ -38,6 +38,7 @@ public class HomeArea implements Area {
         e.put("get_goods_catlist", this::goodsCatList);
         e.put("get_period_list", this::periodList);
         e.put("find_list_data", this::findList);
+        e.put("get_share_success", this::shareSuccess);
         e.put("get_money", this::money);
         e.put("is_winning", this::isWinning);
         e.put("check_winning", this::checkWinning);
@@ -232,18 +233,33 @@ public class HomeArea implements Area {
         return out;
     }
 
+    /** A share made from a web page (type "2" the find page): recorded for the token's user (table web_shares); {code: 0, msg}. */
+    private Object shareSuccess(Req req) {
+        Map<String, Object> user = st.user(req.get("token"));
+        if (user == null) return result(201, "请先登录");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", st.nextId("web_shares"));
+        row.put("user_id", user.get("id"));
+        row.put("type", req.get("type"));
+        row.put("time", time(System.currentTimeMillis()));
+        st.table("web_shares").add(row);
+        return result(0, "分享成功");
+    }
+
     // ---- me tab ------------------------------------------------------------------------------------------------
 
     /**
-     * The token's user's balance: {money, point (whole numbers), commission, coupon (unused red packets, table coupons:
-     * user_id, status 0 = unused), ppwd (1 = a payment password is set), free (small amount paid without it)}.
+     * The token's user's balance: {money, point (whole numbers), commission, coupon (usable red packets, table coupons:
+     * user_id, status 0 = unused, end_in = seconds from the seed's load until it expires), ppwd (1 = a payment password
+     * is set), free (small amount paid without it)}.
      */
     private Object money(Req req) {
         Map<String, Object> user = st.user(req.get("token"));
         if (user == null) return result(201, "请先登录");
         int coupons = 0;
         for (Map<String, Object> c : st.all("coupons", "user_id", user.get("id"))) {
-            if (State.num(c.get("status")) == 0) coupons++;
+            if (State.num(c.get("status")) == 0
+                    && st.seededAt + State.num(c.get("end_in")) * 1000 >= System.currentTimeMillis()) coupons++;
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("money", State.num(user.get("money")));
@@ -280,7 +296,7 @@ public class HomeArea implements Area {
             if (State.num(o.get("notified")) != 0) continue;
             Map<String, Object> p = st.find("periods", "id", o.get("period_id"));
             Map<String, Object> g = p == null ? null : st.find("goods", "id", p.get("goods_id"));
-            if (g == null) continue;
+            if (g == null || !announced(st, p)) continue;
             Map<String, Object> w = new LinkedHashMap<>();
             w.put("order_id", State.num(o.get("id")));
             w.put("brand_id", State.num(g.get("brand_id")));
@@ -290,6 +306,9 @@ public class HomeArea implements Area {
             w.put("price", State.num(g.get("price")));
             w.put("name", State.text(g.get("name")));
             w.put("brief", State.text(g.get("brief")));
+            w.put("period_id", State.text(p.get("id")));
+            w.put("picture", State.text(g.get("picture")));
+            w.put("lucky_code", State.text(p.get("lucky_code")));
             w.put("create_time", o.containsKey("create_time") ? State.text(o.get("create_time")) : time(drawAt(st, p)));
             info.add(w);
             o.put("notified", 1L);

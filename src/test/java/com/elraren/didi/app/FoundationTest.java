@@ -17,7 +17,7 @@ import com.elraren.didi.app.utils.StringUtil;
 import com.elraren.didi.xutils.db.sqlite.Selector;
 import com.elraren.didi.xutils.db.sqlite.WhereBuilder;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +30,8 @@ import java.util.LinkedHashMap;
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
-    @After
-    public void tearDown() {
+    @Before
+    public void setUp() {
         HomeDb.setManagerNull();
     }
 

@@ -94,6 +94,7 @@ public class ExchangeWebActivity extends BaseActivity implements View.OnClickLis
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url != null && url.contains(resultUrl)){
                     isToResult = true;
+                    limitJump();
                 }
                 return super.shouldOverrideUrlLoading(view,url);
             }
@@ -169,7 +170,7 @@ public class ExchangeWebActivity extends BaseActivity implements View.OnClickLis
         if(callBackSuc){
             Map<String,Object> map = (Map<String, Object>) args[2];
             if(map != null && map.size() != 0){
-
+                if (Boolean.TRUE.equals(map.get("isSuc"))) startActivity(new android.content.Intent(this, ExchangeRecordActivity.class));
             }
         }
     }

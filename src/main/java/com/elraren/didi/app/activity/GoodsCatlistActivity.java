@@ -117,6 +117,9 @@ public class GoodsCatlistActivity extends BaseActivity implements
 				GoodsCat all = new GoodsCat();
 				all.setName("全部商品");
 				newList.add(all);
+				GoodsCat limitZone = new GoodsCat();
+				limitZone.setName("限购专区");
+				newList.add(limitZone);
 				// 添加十元专区
 				GoodsCat tenYuan = new GoodsCat();
 				tenYuan.setName("十元专区");

@@ -228,6 +228,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         imgGetHead = (ImageView) headView.findViewById(R.id.img_info_userhead);
         imgGetHead.setOnClickListener(this);
         tvName = (TextView) headView.findViewById(R.id.tv_info_des);
+        tvName.setOnClickListener(this);
 
         layoutBar = (RelativeLayout) headView.findViewById(R.id.layout_bar);
         tvTotalNum = (TextView) headView.findViewById(R.id.tv_num_all);
@@ -936,6 +937,10 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                                 HistoryPeriodListActivity.class).putExtra(
                                 "goodsId", gId),
                         1);
+                break;
+            case R.id.tv_info_des:// 选择期数
+                startActivityForResult(new Intent(getApplicationContext(), PeriodListActivity.class)
+                        .putExtra("goodsId", gId).putExtra("periodNum", periodNum), 1);
                 break;
             case R.id.layout_shaidan:// 晒单
                 startActivity(new Intent(getApplicationContext(),

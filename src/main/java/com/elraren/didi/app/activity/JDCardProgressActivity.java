@@ -309,6 +309,7 @@ public class JDCardProgressActivity extends BaseActivity implements View.OnClick
 				if (map != null && map.size() != 0) {
 					info = (OrderInfo) map.get("orderInfo");
 					status = info.getStatus();
+					statusName = info.getStatus_name();
 					setStatusView();
 					
 					ImageLoader loader = ImageLoader.getInstance();

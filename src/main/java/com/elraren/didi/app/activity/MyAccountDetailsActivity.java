@@ -54,7 +54,7 @@ public class MyAccountDetailsActivity extends BaseActivity implements View.OnCli
 	private CustomDialog mCustomDialog;
 	private RelativeLayout mNoNetPage;
 	View v;
-	private final String[] mTitles = {"充值记录", "消费记录"};
+	private final String[] mTitles = {"充值记录", "消费记录", "转账记录"};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,9 +124,10 @@ public class MyAccountDetailsActivity extends BaseActivity implements View.OnCli
 		Fragment fragment2 = MyAccountDetailsFragment.newInstance("1");
 		fragmentList.add(fragment1);
 		fragmentList.add(fragment2);
+		fragmentList.add(MyAccountDetailsFragment.newInstance("2"));
 		pager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		slidLayout.setViewPager(pager, mTitles, this, fragmentList);
-		// Keeps both pages alive, so each keeps its own region and data when switching tabs.
+		// Keeps all three pages alive, so each keeps its own region and data when switching tabs.
 		pager.setOffscreenPageLimit(2);
 		pager.setCurrentItem(0);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -60,11 +60,11 @@ public class MyAccountRechargeActivity extends BaseActivity implements View.OnCl
 	 * 初始化pager
 	 */
 	private void initialPager(){
-		// The list holds a single page, so currIndex stays 0; ViewPager clamps setCurrentItem(1)
-		// to the last index.
+		// Page 0 is the online recharge, page 1 the card recharge; the tabs and onClick use these indexes.
 		fragmentList = new ArrayList<Fragment>(); 
 		Fragment fragment1 = RechargeForEbanksFragment.newInstance("0");
 		fragmentList.add(fragment1);
+		fragmentList.add(RechargeForCardFragment.newInstance("1"));
 		pager.setOffscreenPageLimit(1);
 		pager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		pager.setCurrentItem(0);

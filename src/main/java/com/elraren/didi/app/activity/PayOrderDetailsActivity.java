@@ -598,6 +598,8 @@ public class PayOrderDetailsActivity extends BaseActivity implements OnClickList
 										customerId, key);
 							} else if ("alipay".equals(payBank)) {
 								// 支付宝
+								hideProgressToast();
+								aliPay(transdata, mHandler);
 							} else if ("union".equals(payBank)) {
 								// 银联
 								hideProgressToast();

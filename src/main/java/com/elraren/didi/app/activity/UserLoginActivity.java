@@ -225,6 +225,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     if (json.has("state") && json.getInt("state") == 1) {
                         saveUser(json.getString("userinfo"), headImg);
                         cartSave();
+                    } else {
+                        isBindThird(thirdtype);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

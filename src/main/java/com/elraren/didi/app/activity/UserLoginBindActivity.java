@@ -122,6 +122,10 @@ public class UserLoginBindActivity extends BaseActivity implements View.OnClickL
                             // The progress toast and the disabled Next carry over until the
                             // send-code reply arrives under flag 2.
                             sendCode();      //发送短信验证码
+                        }else if(getIntent().hasExtra("openid")){
+                            hideProgressToast();
+                            startActivityForResult(new Intent(getApplicationContext(), UserLoginBindInputPwdActivity.class)
+                                    .putExtras(getIntent()).putExtra("account", strPhone), 4);
                         }else{
                             hideProgressToast();
                             Toast.makeText(getApplicationContext(), "账号已注册", Toast.LENGTH_SHORT).show();

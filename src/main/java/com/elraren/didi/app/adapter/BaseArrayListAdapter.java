@@ -15,6 +15,8 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
     protected Activity mContext;
     /** 数据列表，从不为 null */
     public List<T> mList = new ArrayList<T>();
+    /** 是否设置过数据 */
+    private boolean listSet;
 
     public BaseArrayListAdapter(Activity context) {
         this.mContext = context;
@@ -22,6 +24,7 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
 
     /** 设置数据并刷新；null 当作空列表 */
     public void setList(List<T> list) {
+        listSet = true;
         this.mList = list == null ? new ArrayList<T>() : list;
         notifyDataSetChanged();
     }
@@ -31,8 +34,9 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
         setList(array == null ? null : new ArrayList<T>(Arrays.asList(array)));
     }
 
+    /** 首次 setList 之前为 null（如最新揭晓页据此做首次加载） */
     public List<T> getList() {
-        return mList;
+        return listSet ? mList : null;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CommentListAdapter extends BaseArrayListAdapter<Comment> implements
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 			viewHolder.tvSupport.setCompoundDrawables(drawable, null, null, null); //设置左图标
 		}
-		viewHolder.tvSupport.setText(coment.getIs_up()+"");
+		viewHolder.tvSupport.setText(coment.getComment_up_num()+"");
 		
 		// The +1 label holds the position and tvSupport holds the whole holder, so one like click
 		// can reach both the position and the label to animate.

@@ -42,8 +42,20 @@ public class DownloadListAdapter extends BaseArrayListAdapter<DownloadInfo> {
         holder.pbDownload.setProgress(percent);
         holder.tvProgress.setText(percent + "%");
         holder.tvState.setText(stateText(info.getState()));
+        // 下载未结束时稍后重绘列表，显示最新进度
+        if (info.getState() == DownloadInfo.STATE_WAITING || info.getState() == DownloadInfo.STATE_LOADING) {
+            parent.removeCallbacks(refresh);
+            parent.postDelayed(refresh, 500);
+        }
         return convertView;
     }
+
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            notifyDataSetChanged();
+        }
+    };
 
     /** 下载状态的文字 */
     private static String stateText(int state) {

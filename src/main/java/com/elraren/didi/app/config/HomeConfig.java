@@ -22,7 +22,7 @@ public class HomeConfig {
     /** 每页条数 */
     public static final int PAGE_SIZE = 10;
     /** 刷新时最多重新加载的页数 */
-    public static final int REFRESH_PAGESIZE_LIMIT = 5;
+    public static final int REFRESH_PAGESIZE_LIMIT = 50;
     /** 广告轮播间隔（毫秒） */
     public static final long SCROLL_TIME = 4000;
     /** 再次获取验证码的等待时间（秒） */

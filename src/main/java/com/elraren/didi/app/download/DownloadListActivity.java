@@ -87,7 +87,7 @@ public class DownloadListActivity extends BaseActivity implements AdapterView.On
         // Installation is attempted only when the saved file's size equals the recorded file
         // length.
         if(fileLength==FileSave){
-            if (cDialog!=null && !cDialog.isShowing()){
+            if (cDialog==null || !cDialog.isShowing()){
                 downloadManager.installApk();
             }
         }

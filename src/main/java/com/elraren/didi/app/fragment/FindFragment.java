@@ -19,7 +19,9 @@ import com.elraren.didi.R;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.BaseActivity;
 import com.elraren.didi.app.activity.FindWedActivity;
+import com.elraren.didi.app.activity.LocalTyrantListActivity;
 import com.elraren.didi.app.activity.MyInviteActivity;
+import com.elraren.didi.app.activity.MyTaskActivity;
 import com.elraren.didi.app.activity.ShaiDanShareActivity;
 import com.elraren.didi.app.activity.SignBoardActivity;
 import com.elraren.didi.app.activity.UserLoginActivity;
@@ -237,7 +239,7 @@ public class FindFragment extends Fragment implements IHttpResult {
 								Map<String, String> map = StringUtil
 										.getUrlParams(strs[1]);
 								if (map.get("type") != null) {
-									//对应服务端内容类型（1签到,3邀请,4晒单,7零元购）
+									//对应服务端内容类型（1签到,2土豪榜,3邀请,4晒单,5我的任务,7零元购）
 									int types = Integer.parseInt(map.get("type"));
 									switch (types) {
 										case 1://1签到
@@ -247,6 +249,14 @@ public class FindFragment extends Fragment implements IHttpResult {
 										case 3://3邀请
 											startActivity(new Intent(mActivity,
 													MyInviteActivity.class));
+											break;
+										case 2://2土豪榜
+											startActivity(new Intent(mActivity,
+													LocalTyrantListActivity.class));
+											break;
+										case 5://5我的任务
+											startActivity(new Intent(mActivity,
+													MyTaskActivity.class));
 											break;
 										case 4://4晒单
 											startActivity(new Intent(mActivity,

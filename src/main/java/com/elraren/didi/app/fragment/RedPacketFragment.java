@@ -20,6 +20,7 @@ import com.elraren.didi.R;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.BaseActivity;
 import com.elraren.didi.app.activity.MyRedPacketActivity;
+import com.elraren.didi.app.activity.RedPacketInfoActivity;
 import com.elraren.didi.app.activity.RedPacketRegularWebActivity;
 import com.elraren.didi.app.activity.tabhost.TabHostActivity;
 import com.elraren.didi.app.adapter.RedPacketListAdapter;
@@ -209,7 +210,7 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        startActivityForResult(new Intent(mActivity, RedPacketInfoActivity.class).putExtra("packet", (RedPacket) adapter.getList().get(position)), 1);
     }
 
     @Override
@@ -391,8 +392,8 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 11 is what RechargeForEbanksFragment sets after a confirmed recharge; the
-        // list is then reloaded at its current size.
+        // Result code 11 is what RedPacketInfoActivity sets after an exchange; the list is then
+        // reloaded at its current size.
         if (requestCode == 1 && resultCode == 11) {
             if (BaseApplication.getInstance().isNetworkAvailable()) {
                 mIsStart = true;

@@ -341,6 +341,7 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 					data = zList;
 					layoutNoNetword.setVisibility(View.GONE);
 					lvRefresh.setVisibility(View.VISIBLE);
+					layoutNoData.setVisibility(zList == null || zList.isEmpty() ? View.VISIBLE : View.GONE);
 					if(map.get("isBindPhone") != null){
 						//isBindPhone：是否绑定手机（0:未绑定，1:已绑定）
 						isBindPhone = (Integer)map.get("isBindPhone");
