@@ -225,7 +225,7 @@ public class UpdateAndWebTest {
         ((TabHost) a.findViewById(R.id.tabhost)).setCurrentTab(2);
         TestSupport.idleFor(100);
         FindFragment find = (FindFragment) a.getSupportFragmentManager().findFragmentByTag("find");
-        TestSupport.waitFor(() -> find.mLvFind.getAdapter() != null && find.mLvFind.getAdapter().getCount() == 5);
+        TestSupport.waitFor(() -> find.mLvFind.getAdapter() != null && find.mLvFind.getAdapter().getCount() == 7);
         TestSupport.idleFor(500);
         shadowOf(a).clearNextStartedActivities();
         find.mLvFind.performItemClick(null, 4, 0);

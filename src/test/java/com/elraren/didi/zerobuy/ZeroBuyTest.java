@@ -75,7 +75,7 @@ public class ZeroBuyTest {
         shadowOf(Looper.getMainLooper()).idle();
         FindFragment find = (FindFragment) tabs.getSupportFragmentManager().findFragmentByTag("find");
         ListView lv = find.getView().findViewById(R.id.lv_find_fragment);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
         shadowOf(tabs).clearNextStartedActivities();
         lv.performItemClick(lv.getChildAt(3), 3, 3);
         return (ZeroBuyActivity) next(tabs);
