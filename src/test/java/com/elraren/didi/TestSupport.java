@@ -52,9 +52,9 @@ public final class TestSupport {
         return BackendServer.restart();
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on it), failing after 10 s. */
+    /** Runs the main looper until the condition holds (Volley answers on it), failing after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

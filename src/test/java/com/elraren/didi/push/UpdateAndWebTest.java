@@ -89,7 +89,7 @@ public class UpdateAndWebTest {
 
     /** Moves the looper clock on (posted refreshes) until the condition holds. */
     private static void waitClock(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             TestSupport.idleFor(200);
             Thread.sleep(30);

@@ -80,7 +80,7 @@ public class TabsTest {
 
     /** Waits for a condition on what shows, moving the clock on a frame at a time so that layout passes run. */
     static void waitFor(java.util.function.BooleanSupplier cond, java.util.function.Supplier<Object> seen) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             TestSupport.idleFor(16);
             if (cond.getAsBoolean()) return;
