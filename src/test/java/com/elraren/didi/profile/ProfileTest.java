@@ -359,6 +359,15 @@ public class ProfileTest {
         }
     }
 
+    @Test
+    public void newHelpReadToTheEndCompletesTaskOne() {
+        TestSupport.signIn();
+        Activity a = Robolectric.buildActivity(NewHelpActivity.class).setup().get();
+        ((WebView) a.findViewById(R.id.web)).scrollTo(0, 10);
+        TestSupport.waitFor(() -> !server.state.all("user_tasks", "task_id", 1).isEmpty());
+        settle(a);
+    }
+
     // ---- 6. feedback ---------------------------------------------------------------------------------------------
 
     @Test
