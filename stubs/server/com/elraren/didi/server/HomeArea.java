@@ -10,8 +10,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The start and the tab screens: start page, device record, update, login options, new messages, pay channels,
- * banners, winners ticker, goods list, categories, the latest-announced tab, find list, balance and winnings.
+ * The backend stand-in's area for the start and the tab screens: start page, device record, update, login options,
+ * new messages, pay channels, banners, winners ticker, goods list, categories, the latest-announced tab, find list,
+ * balance and winnings.
  *
  * Periods (table "periods": goods_id, period_number, sales, start_in): a row without "draw_in" is a goods' current
  * period; a row with "draw_in" (seconds from the seed's load, State.seededAt) is full (optional "full_in") and counts
