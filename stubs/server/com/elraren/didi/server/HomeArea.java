@@ -34,10 +34,10 @@ public class HomeArea implements Area {
         e.put("app_new_pm", this::appNewPm);
         e.put("app_sdk", this::appSdk);
         e.put("get_banner_list", this::bannerList);
-        e.put("get_publish_goods", this::publishGoods);
+        e.put("get_publish_goods", req -> periodList(req, "catId"));
         e.put("get_goods_list", this::goodsList);
         e.put("get_goods_catlist", this::goodsCatList);
-        e.put("get_period_list", this::periodList);
+        e.put("get_period_list", req -> periodList(req, "cid"));
         e.put("find_list_data", this::findList);
         e.put("get_share_success", this::shareSuccess);
         e.put("get_money", this::money);
@@ -136,17 +136,6 @@ public class HomeArea implements Area {
         return out;
     }
 
-    /** The winners (announced periods, newest first; isRevealed=0 asks for those counting down instead), {list}. */
-    private Object publishGoods(Req req) {
-        boolean counting = "0".equals(req.get("isRevealed"));
-        List<Map<String, Object>> periods = drawnPeriods(st, req.getInt("catId", 0), counting);
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> p : State.page(periods, req.getInt("page", 1), req.getInt("perpage", 10))) {
-            rows.add(periodRow(st, p));
-        }
-        return list(rows, periods.size());
-    }
-
     /**
      * The goods with their current periods: {list: [AllGoods], totalCount, cname}.
      * Filters: cid (category, 0 = all), limit ("1" = limited goods only), buyUnit ("10" = ten-yuan goods), keywords.
@@ -207,12 +196,13 @@ public class HomeArea implements Area {
     }
 
     /**
-     * The latest-announced tab: isRevealed=1 the announced periods (PublishGoods, newest first), isRevealed=0 those
-     * counting down (RaffleGoods, soonest first); cid a category (0 = all); paged. {list, totalCount}.
+     * The latest-announced tab and the home ticker's winners: isRevealed=1 the announced periods (PublishGoods, newest
+     * first), isRevealed=0 those counting down (RaffleGoods, soonest first); the category named by catKey (0 = all);
+     * paged. {list, totalCount}.
      */
-    private Object periodList(Req req) {
+    private Object periodList(Req req, String catKey) {
         boolean counting = "0".equals(req.get("isRevealed"));
-        List<Map<String, Object>> periods = drawnPeriods(st, req.getInt("cid", 0), counting);
+        List<Map<String, Object>> periods = drawnPeriods(st, req.getInt(catKey, 0), counting);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> p : State.page(periods, req.getInt("page", 1), req.getInt("perpage", 10))) {
             rows.add(periodRow(st, p));

@@ -66,23 +66,24 @@ public class RecordArea implements Area {
             byPeriod.computeIfAbsent(State.text(b.get("period_id")), k -> new ArrayList<>()).add(b);
         }
         List<List<Map<String, Object>>> groups = new ArrayList<>(byPeriod.values());
-        groups.sort(Comparator.comparingLong((List<Map<String, Object>> buys) -> -lastBuy(buys)));
+        groups.sort(Comparator.comparingLong((List<Map<String, Object>> buys) -> -lastBuy(st, buys)));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (List<Map<String, Object>> buys : groups) {
             Map<String, Object> p = st.find("periods", "id", buys.get(0).get("period_id"));
             if (p == null || st.find("goods", "id", p.get("goods_id")) == null) continue;
-            int state = state(p);
+            int state = state(st, p);
             if (status == 0 && state == 2 || status == 1 && state != 2) continue;
-            if (lastBuy(buys) < since) continue;
-            rows.add(recordRow(p, buys));
+            if (lastBuy(st, buys) < since) continue;
+            rows.add(recordRow(st, p, buys));
         }
         return HomeArea.list(State.page(rows, req.getInt("page", 1), req.getInt("perpage", 10)), rows.size());
     }
 
-    private Map<String, Object> recordRow(Map<String, Object> p, List<Map<String, Object>> buys) {
+    /** A buy-record row (MyBuyRecord) for a period and the user's buys in it; the user home page lists these too. */
+    static Map<String, Object> recordRow(State st, Map<String, Object> p, List<Map<String, Object>> buys) {
         Map<String, Object> g = st.find("goods", "id", p.get("goods_id"));
         long price = State.num(g.get("price")), sales = State.num(p.get("sales"));
-        int state = state(p);
+        int state = state(st, p);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("product_id", State.text(g.get("id")));
         r.put("goods_id", State.text(g.get("id")));
@@ -97,7 +98,7 @@ public class RecordArea implements Area {
         r.put("limit_num", State.num(g.get("limit_num")));
         r.put("buy_unit", State.num(g.get("buy_unit")));
         r.put("user_buy_num", String.valueOf(nums(buys)));
-        r.put("user_buy_time", HomeArea.time(lastBuy(buys)));
+        r.put("user_buy_time", HomeArea.time(lastBuy(st, buys)));
         r.put("status", state);
         r.put("left_time", HomeArea.leftTime(st, p));
         boolean shown = state == 2;
@@ -125,7 +126,7 @@ public class RecordArea implements Area {
         List<Map<String, Object>> detail = new ArrayList<>();
         for (Map<String, Object> b : buys) {
             Map<String, Object> d = new LinkedHashMap<>();
-            d.put("buy_time", HomeArea.time(buyAt(b)));
+            d.put("buy_time", HomeArea.time(buyAt(st, b)));
             d.put("buy_num", State.text(b.get("nums")));
             d.put("codes", codes(b));
             detail.add(d);
@@ -138,7 +139,7 @@ public class RecordArea implements Area {
 
     private Map<String, Object> periodInfo(Map<String, Object> p, Map<String, Object> g, long userBuys) {
         long price = State.num(g.get("price")), sales = State.num(p.get("sales"));
-        int state = state(p);
+        int state = state(st, p);
         boolean shown = state == 2;
         Map<String, Object> cur = HomeArea.currentPeriod(st, g.get("id"));
         Map<String, Object> r = new LinkedHashMap<>();
@@ -435,14 +436,14 @@ public class RecordArea implements Area {
         Map<String, Object> user = st.user(req.get("token"));
         if (user == null) return HomeArea.result(201, "请先登录");
         List<Map<String, Object>> all = st.all("exchanges", "user_id", user.get("id"));
-        all.sort(Comparator.comparingLong((Map<String, Object> x) -> -at(x, "created_at", "created_in")));
+        all.sort(Comparator.comparingLong((Map<String, Object> x) -> -at(st, x, "created_at", "created_in")));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> x : State.page(all, req.getInt("page", 1), req.getInt("perpage", 10))) {
             Map<String, Object> r = new LinkedHashMap<>();
             for (String k : new String[]{"id", "type", "type_name", "face_price", "account", "status", "status_name"}) {
                 r.put(k, State.text(x.get(k)));
             }
-            r.put("time", HomeArea.time(at(x, "created_at", "created_in")));
+            r.put("time", HomeArea.time(at(st, x, "created_at", "created_in")));
             rows.add(r);
         }
         return HomeArea.list(rows, all.size());
@@ -497,7 +498,7 @@ public class RecordArea implements Area {
             boolean current = i == steps.size() - 1;
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("content", State.text(s.get("content")));
-            r.put("time", HomeArea.time(at(s, "at", "in")));
+            r.put("time", HomeArea.time(at(st, s, "at", "in")));
             r.put("current", current);
             r.put("currentText", "");
             r.put("contentColor", current ? "#ef2828" : "");
@@ -530,7 +531,7 @@ public class RecordArea implements Area {
     }
 
     /** 0 on sale, 1 counting down to the draw, 2 announced. */
-    private int state(Map<String, Object> p) {
+    private static int state(State st, Map<String, Object> p) {
         if (HomeArea.drawAt(st, p) < 0) return 0;
         return HomeArea.announced(st, p) ? 2 : 1;
     }
@@ -538,21 +539,21 @@ public class RecordArea implements Area {
     /** When an order was won: its period's draw, or "won_in" (seconds from the seed's load) for activity prizes. */
     private long wonAt(Map<String, Object> o) {
         Map<String, Object> p = st.find("periods", "id", o.get("period_id"));
-        return p != null && HomeArea.drawAt(st, p) >= 0 ? HomeArea.drawAt(st, p) : at(o, "won_at", "won_in");
+        return p != null && HomeArea.drawAt(st, p) >= 0 ? HomeArea.drawAt(st, p) : at(st, o, "won_at", "won_in");
     }
 
-    private long at(Map<String, Object> row, String msKey, String inKey) {
+    private static long at(State st, Map<String, Object> row, String msKey, String inKey) {
         if (row.get(msKey) != null) return State.num(row.get(msKey));
         return st.seededAt + State.num(row.get(inKey)) * 1000;
     }
 
-    private long buyAt(Map<String, Object> b) {
-        return at(b, "created_at", "created_in");
+    private static long buyAt(State st, Map<String, Object> b) {
+        return at(st, b, "created_at", "created_in");
     }
 
-    private long lastBuy(List<Map<String, Object>> buys) {
+    static long lastBuy(State st, List<Map<String, Object>> buys) {
         long last = 0;
-        for (Map<String, Object> b : buys) last = Math.max(last, buyAt(b));
+        for (Map<String, Object> b : buys) last = Math.max(last, buyAt(st, b));
         return last;
     }
 

@@ -381,43 +381,12 @@ public class ShareArea implements Area {
             byPeriod.computeIfAbsent(State.text(p.get("id")), k -> new ArrayList<>()).add(b);
         }
         List<List<Map<String, Object>>> groups = new ArrayList<>(byPeriod.values());
-        groups.sort(Comparator.comparingLong((List<Map<String, Object>> g) -> -lastBuy(g)));
+        groups.sort(Comparator.comparingLong((List<Map<String, Object>> g) -> -RecordArea.lastBuy(st, g)));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (List<Map<String, Object>> buys : groups) rows.add(buyRow(buys));
+        for (List<Map<String, Object>> buys : groups) {
+            rows.add(RecordArea.recordRow(st, st.find("periods", "id", buys.get(0).get("period_id")), buys));
+        }
         return pageList(req, uid, rows);
-    }
-
-    private Map<String, Object> buyRow(List<Map<String, Object>> buys) {
-        Map<String, Object> p = st.find("periods", "id", buys.get(0).get("period_id"));
-        Map<String, Object> g = st.find("goods", "id", p.get("goods_id"));
-        long price = State.num(g.get("price")), sales = State.num(p.get("sales")), nums = 0;
-        for (Map<String, Object> b : buys) nums += State.num(b.get("nums"));
-        int state = HomeArea.drawAt(st, p) < 0 ? 0 : HomeArea.announced(st, p) ? 2 : 1;
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("product_id", State.text(g.get("id")));
-        r.put("goods_id", State.text(g.get("id")));
-        r.put("period_id", State.text(p.get("id")));
-        r.put("period_number", State.text(p.get("period_number")));
-        r.put("goods_name", State.text(g.get("name")));
-        r.put("goods_picture", State.text(g.get("picture")));
-        r.put("price", HomeArea.price(price));
-        r.put("code_quantity", String.valueOf(price));
-        r.put("code_sales", String.valueOf(sales));
-        r.put("left_num", String.valueOf(price - sales));
-        r.put("limit_num", State.num(g.get("limit_num")));
-        r.put("buy_unit", State.num(g.get("buy_unit")));
-        r.put("user_buy_num", String.valueOf(nums));
-        r.put("user_buy_time", HomeArea.time(lastBuy(buys)));
-        r.put("status", state);
-        r.put("left_time", HomeArea.leftTime(st, p));
-        boolean shown = state == 2;
-        r.put("end_time", shown ? HomeArea.time(HomeArea.drawAt(st, p)) : "");
-        r.put("raff_time", shown ? HomeArea.time(HomeArea.drawAt(st, p)) : "");
-        r.put("user_name", shown ? State.text(p.get("user_name")) : "");
-        r.put("uid", shown ? State.text(p.get("uid")) : "");
-        r.put("user_home_id", shown ? State.text(p.get("user_home_id")) : "");
-        r.put("lucky_code", shown ? State.text(p.get("lucky_code")) : "");
-        return r;
     }
 
     /** A home page's won goods (orders), newest first (GetGoods). */
@@ -579,11 +548,5 @@ public class ShareArea implements Area {
     private long at(Map<String, Object> row) {
         if (row.get("created_at") != null) return State.num(row.get("created_at"));
         return st.seededAt + State.num(row.get("created_in")) * 1000;
-    }
-
-    private long lastBuy(List<Map<String, Object>> buys) {
-        long last = 0;
-        for (Map<String, Object> b : buys) last = Math.max(last, at(b));
-        return last;
     }
 }
