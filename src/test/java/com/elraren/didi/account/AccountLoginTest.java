@@ -128,22 +128,7 @@ public class AccountLoginTest {
         UserLoginBindActivity bind = (UserLoginBindActivity) started(login);
         assertEquals("openid_weixin", bind.getIntent().getStringExtra("openid"));
 
-        type(bind, R.id.et_phone, "13700137000");
-        click(bind, R.id.tv_next);
-        UserPhoneVerCodeActivity ver = (UserPhoneVerCodeActivity) started(bind);
-        type(ver, R.id.et_phone_vercode, code("13700137000", "1"));
-        click(ver, R.id.tv_verify);
-        UserRegisterSettingPwActivity pw = (UserRegisterSettingPwActivity) started(ver);
-        assertEquals("完成绑定", ((TextView) pw.findViewById(R.id.tv_submit)).getText().toString());
-        type(pw, R.id.et_pw, "abc12345");
-        type(pw, R.id.et_pw_repeat, "abc12345");
-        click(pw, R.id.tv_submit);
-        waitFor(pw::isFinishing);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-
-        handBack(ver, pw);
-        handBack(bind, ver);
-        handBack(login, bind);
+        bindNewPhone(login, bind, "13700137000");
         waitFor(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13700137000", BaseApplication.getInstance().user.getPhone());
@@ -229,6 +214,28 @@ public class AccountLoginTest {
     }
 
     /** The newest unused code the stand-in sent to the account, as the user reads it from the SMS or mail. */
+    /**
+     * On the binding screen: a new phone, its code, a password ("完成绑定"); then the answers handed back up to the
+     * screen that opened the binding.
+     */
+    static void bindNewPhone(Activity opener, UserLoginBindActivity bind, String phone) {
+        type(bind, R.id.et_phone, phone);
+        click(bind, R.id.tv_next);
+        UserPhoneVerCodeActivity ver = (UserPhoneVerCodeActivity) started(bind);
+        type(ver, R.id.et_phone_vercode, code(phone, "1"));
+        click(ver, R.id.tv_verify);
+        UserRegisterSettingPwActivity pw = (UserRegisterSettingPwActivity) started(ver);
+        assertEquals("完成绑定", ((TextView) pw.findViewById(R.id.tv_submit)).getText().toString());
+        type(pw, R.id.et_pw, "abc12345");
+        type(pw, R.id.et_pw_repeat, "abc12345");
+        click(pw, R.id.tv_submit);
+        waitFor(pw::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        handBack(ver, pw);
+        handBack(bind, ver);
+        handBack(opener, bind);
+    }
+
     static String code(String account, String type) {
         String code = null;
         for (Map<String, Object> c : BackendServer.start().state.all("codes", "account", account)) {

@@ -2,6 +2,7 @@ package com.elraren.didi.account;
 
 import static com.elraren.didi.TestSupport.server;
 import static com.elraren.didi.TestSupport.waitFor;
+import static com.elraren.didi.account.AccountLoginTest.bindNewPhone;
 import static com.elraren.didi.account.AccountLoginTest.click;
 import static com.elraren.didi.account.AccountLoginTest.code;
 import static com.elraren.didi.account.AccountLoginTest.handBack;
@@ -174,21 +175,7 @@ public class AccountRegisterTest {
         click(bind, R.id.tv_next);
         waitFor(() -> "账号已注册".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(bind, R.id.et_phone, "13700137000");
-        click(bind, R.id.tv_next);
-        UserPhoneVerCodeActivity ver = (UserPhoneVerCodeActivity) started(bind);
-        type(ver, R.id.et_phone_vercode, code("13700137000", "1"));
-        click(ver, R.id.tv_verify);
-        UserRegisterSettingPwActivity pw = (UserRegisterSettingPwActivity) started(ver);
-        type(pw, R.id.et_pw, "abc12345");
-        type(pw, R.id.et_pw_repeat, "abc12345");
-        click(pw, R.id.tv_submit);
-        waitFor(pw::isFinishing);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-
-        handBack(ver, pw);
-        handBack(bind, ver);
-        handBack(info, bind);
+        bindNewPhone(info, bind, "13700137000");
         assertEquals("手机号(13700137000)", text(info, R.id.phone_num));
         assertEquals("13700137000", s.state.find("users", "id", 20).get("phone"));
     }
