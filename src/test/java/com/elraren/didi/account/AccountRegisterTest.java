@@ -169,6 +169,7 @@ public class AccountRegisterTest {
         BackendServer s = server();
         signInAs(20);
         EditUseInfoActivity info = Robolectric.buildActivity(EditUseInfoActivity.class).setup().get();
+        waitFor(() -> "李四".equals(text(info, R.id.tv_nickname))); // the profile's own reply, before it can rewrite the phone row
         click(info, R.id.gobind);
         UserLoginBindActivity bind = (UserLoginBindActivity) started(info);
         type(bind, R.id.et_phone, "13800138000");

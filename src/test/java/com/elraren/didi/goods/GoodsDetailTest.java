@@ -136,6 +136,7 @@ public class GoodsDetailTest {
         waitFor(() -> a.findViewById(R.id.tv_soldout).isShown());
         assertTrue(text(a, R.id.tv_info_des).contains("智能电饭煲 4L"));
         assertEquals(View.GONE, a.findViewById(R.id.layout_footer_bar).getVisibility());
+        waitFor(() -> records(a).getCount() == 1);
 
         Activity none = open(new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class)
                 .putExtra("goodsId", "999").putExtra("status", 0));
@@ -155,6 +156,7 @@ public class GoodsDetailTest {
         assertEquals("第40期正在火热进行中…", text(a, R.id.tv_goods_info_current_number));
         waitFor(() -> "快乐每一天".equals(text(a, R.id.tv_end)));
         assertEquals("阿飞", text(a, R.id.tv_rich));
+        waitFor(() -> records(a).getCount() == 3);
 
         // all the winner's codes
         a.findViewById(R.id.tv_check_codes).performClick();
@@ -183,6 +185,7 @@ public class GoodsDetailTest {
         long drawIn = (System.currentTimeMillis() - server.state.seededAt) / 1000 + 2;
         server.state.find("periods", "id", 301).put("draw_in", drawIn);
         GoodsInfoActivity a = detail(new Intent().putExtra("pId", "301").putExtra("status", 2));
+        waitFor(() -> "夺宝达人".equals(text(a, R.id.tv_rich)) && records(a).getCount() == 1);
         assertTrue(a.findViewById(R.id.layout_publish_ing).isShown());
         assertFalse(a.findViewById(R.id.layout_publish_getinfo).isShown());
         Thread.sleep(2500);
@@ -191,6 +194,7 @@ public class GoodsDetailTest {
         waitFor(() -> a.findViewById(R.id.layout_publish_getinfo).isShown());
         assertEquals("10000419", text(a, R.id.tv_info_lucky_num));
         assertEquals("获奖者：阿飞", text(a, R.id.tv_info_user));
+        waitFor(() -> records(a).getCount() == 1);
     }
 
     @Test
@@ -236,6 +240,7 @@ public class GoodsDetailTest {
     public void periodPickerReloadsTheDetailOnThePickedPeriod() {
         TestSupport.server();
         GoodsInfoActivity a = detail(new Intent().putExtra("goodsId", "12").putExtra("status", 0));
+        waitFor(() -> "夺宝达人".equals(text(a, R.id.tv_rich)) && records(a).getCount() == 1);
         a.findViewById(R.id.tv_info_des).performClick();
         Intent pick = started(a, PeriodListActivity.class);
         assertEquals(88, pick.getIntExtra("periodNum", 0));
@@ -254,6 +259,7 @@ public class GoodsDetailTest {
         waitFor(() -> a.findViewById(R.id.layout_publish_getinfo).isShown());
         assertTrue(text(a, R.id.tv_info_des).contains("(第86期)"));
         assertEquals("10000099", text(a, R.id.tv_info_lucky_num));
+        waitFor(() -> "夺宝达人".equals(text(a, R.id.tv_end)) && records(a).getCount() == 1);
 
         // back to the current period, and picking the shown one changes nothing
         a.findViewById(R.id.tv_info_des).performClick();
@@ -265,6 +271,7 @@ public class GoodsDetailTest {
         assertEquals("12", shadowOf(again).getResultIntent().getStringExtra("goodsId"));
         shadowOf(a).receiveResult(pick, 11, shadowOf(again).getResultIntent());
         waitFor(() -> text(a, R.id.tv_info_des).contains("(第88期)"));
+        waitFor(() -> records(a).getCount() == 1);
         PeriodListActivity same = (PeriodListActivity) open(pick);
         GridView gv3 = grid(same);
         gv3.performItemClick(gv3.getAdapter().getView(2, null, gv3), 2, 2);
@@ -332,6 +339,7 @@ public class GoodsDetailTest {
         assertEquals(2, counting.getIntExtra("status", -1));
         GoodsInfoActivity d = (GoodsInfoActivity) open(counting);
         waitFor(() -> d.findViewById(R.id.layout_publish_ing).isShown());
+        waitFor(() -> "夺宝达人".equals(text(d, R.id.tv_rich)) && records(d).getCount() == 1);
     }
 
     // ---- helpers --------------------------------------------------------------------------------------------------
@@ -364,6 +372,11 @@ public class GoodsDetailTest {
     private static ListAdapter rows(ListView lv) {
         ListAdapter adapter = lv.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** A detail screen's join records: none until they have answered, one empty row for a period no one joined. */
+    private static ListAdapter records(Activity a) {
+        return rows(((PullToRefreshListView) a.findViewById(R.id.lv_goods_info)).getRefreshableView());
     }
 
     /** The countdown list at the head of the 最新揭晓 list. */

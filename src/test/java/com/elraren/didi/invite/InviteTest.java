@@ -96,6 +96,8 @@ public class InviteTest {
         waitFor(() -> one.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
         assertEquals("邀请好友注册夺宝 " + link, text(one, R.id.tv_link));
         assertTrue(texts(one.findViewById(R.id.lv_invite_explain)).contains("好友每次消费，你可获得5%的佣金"));
+        // the history page asks with the screen too
+        waitFor(() -> text(page(a.findViewById(R.id.vp), 1), R.id.tv_suc_invite).equals("4位会员"));
 
         one.findViewById(R.id.tv_create_code).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
@@ -138,6 +140,8 @@ public class InviteTest {
         assertEquals("150分", text(two, R.id.tv_get_point));
         assertEquals("150.50元", text(two, R.id.tv_get_money));
         assertEquals("您的佣金余额：150.50 元", text(two, R.id.my_commission_money));
+        // the invite page asks with the screen too
+        waitFor(() -> page(a.findViewById(R.id.vp), 0).findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
 
         two.findViewById(R.id.tv_apply_withdraw).performClick();
         popup().getContentView().findViewById(R.id.btn_take_photo).performClick();

@@ -103,6 +103,14 @@ public class MoneyTest {
         return a;
     }
 
+    /** Opens the account details once its three pages (recharges, spends, transfers) have their lists. */
+    private static MyAccountDetailsActivity openDetails() {
+        MyAccountDetailsActivity a = (MyAccountDetailsActivity) start(MyAccountDetailsActivity.class);
+        waitFor(() -> rows(page(a.pager, 0)) == 10 && texts(page(a.pager, 1)).contains("135 夺宝币")
+                && texts(page(a.pager, 2)).contains("13900139000[转出]"));
+        return a;
+    }
+
     /** A page's root view in a fragment pager. */
     private static View page(ViewPager pager, int index) {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
@@ -186,7 +194,7 @@ public class MoneyTest {
 
     @Test
     public void accountDetailsWithFilterPagingAndTransfers() {
-        MyAccountDetailsActivity a = (MyAccountDetailsActivity) start(MyAccountDetailsActivity.class);
+        MyAccountDetailsActivity a = openDetails();
         ViewGroup tabs = (ViewGroup) ((SlidingTabLayout) a.findViewById(R.id.sliding_layout)).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
         assertEquals("转账记录", ((TextView) tabs.getChildAt(2)).getText().toString());
@@ -223,7 +231,7 @@ public class MoneyTest {
     @Test
     public void transferToAnotherUser() {
         user(1).put("pay_password", "123456");
-        MyAccountDetailsActivity a = (MyAccountDetailsActivity) start(MyAccountDetailsActivity.class);
+        MyAccountDetailsActivity a = openDetails();
         a.findViewById(R.id.tv_transfer_btn).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -253,7 +261,7 @@ public class MoneyTest {
 
     @Test
     public void transferChecks() {
-        MyAccountDetailsActivity a = (MyAccountDetailsActivity) start(MyAccountDetailsActivity.class);
+        MyAccountDetailsActivity a = openDetails();
         // no payment password: the dialog says what is missing
         a.findViewById(R.id.tv_transfer_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -124,8 +124,8 @@ public class RedPacketTest {
     @Test
     public void exchangeRefusedEmptyPagesAndRules() {
         MyRedPacketActivity a = openPackets();
-        View usable = page(a, 0);
-        waitFor(() -> rows(usable) == 5);
+        View usable = page(a, 0), used = page(a, 1);
+        waitFor(() -> rows(usable) == 5 && rows(used) == 2);
         // the packet was exchanged meanwhile: the server refuses and the list stays
         server.state.find("coupons", "id", 4).put("status", 1L);
         ListView lv = list(usable);
@@ -157,8 +157,8 @@ public class RedPacketTest {
     @Test
     public void redPacketDetailAndExchangeForPoints() {
         MyRedPacketActivity a = openPackets();
-        View usable = page(a, 0);
-        waitFor(() -> rows(usable) == 5);
+        View usable = page(a, 0), used = page(a, 1);
+        waitFor(() -> rows(usable) == 5 && rows(used) == 2);
         int pos = position(usable, "福分红包");
         ListView lv = list(usable);
         lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, pos);

@@ -171,6 +171,7 @@ public class ProfileTest {
         edit.findViewById(R.id.layout_sex).performClick();
         popup().getContentView().findViewById(R.id.btn_wonem).performClick();
         TestSupport.waitFor(() -> num(user().get("sex")) == 2);
+        settle(edit);
 
         edit.findViewById(R.id.layout_birthday).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -181,11 +182,13 @@ public class ProfileTest {
         wheels.get(2).setValue(5);
         byText(picker.getWindow().getDecorView(), "确定").performClick();
         TestSupport.waitFor(() -> "1990-03-05".equals(user().get("birthday")));
+        settle(edit);
 
         edit.findViewById(R.id.layout_live_ads).performClick();
         pickArea("广东省");
         pickArea("深圳市");
         TestSupport.waitFor(() -> Long.valueOf(4403).equals(user().get("now_city")));
+        settle(edit);
         edit.findViewById(R.id.layout_hometown).performClick();
         pickArea("浙江省");
         pickArea("宁波市");
@@ -254,6 +257,7 @@ public class ProfileTest {
         et.setText("ab_1 2");
         nick.findViewById(R.id.right_btn).performClick();
         assertEquals("ab_12", et.getText().toString());
+        TestSupport.waitFor(nick::isFinishing);
 
         edit.findViewById(R.id.layout_qq).performClick();
         Activity qq = TestSupport.next(edit);

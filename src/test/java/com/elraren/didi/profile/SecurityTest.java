@@ -106,6 +106,7 @@ public class SecurityTest {
         } catch (AssertionError e) {
             throw new AssertionError("not sent: " + toast(), e);
         }
+        ProfileTest.settle(a);
         type(a, field, code(account, type));
         a.findViewById(verify).performClick();
     }
@@ -272,6 +273,7 @@ public class SecurityTest {
         back(pay, send);
         back(sec, pay);
         TestSupport.waitFor(() -> "654321".equals(user().get("pay_password")));
+        ProfileTest.settle(sec);
 
         // 关闭
         sec.findViewById(R.id.layout_security_pay_pwd).performClick();
@@ -320,6 +322,7 @@ public class SecurityTest {
         back(set, send);
         back(sec, set);
         TestSupport.waitFor(() -> State.num(user().get("small_free")) == 300);
+        ProfileTest.settle(sec);
 
         // 关闭：确认对话框
         sec.findViewById(R.id.layout_security_small_pay).performClick();
@@ -327,6 +330,7 @@ public class SecurityTest {
         off.findViewById(R.id.iv_no_pw_switch).performClick();
         ProfileTest.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         TestSupport.waitFor(() -> State.num(user().get("small_free")) == 0);
+        ProfileTest.settle(off);
         back(sec, off);
         waitShown(sec, R.id.tv_security_small_pay, "未开启");
     }

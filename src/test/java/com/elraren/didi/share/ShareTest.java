@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.PersonalCenterActivity;
 import com.elraren.didi.app.activity.ShaiDanForGoodsActivity;
 import com.elraren.didi.app.activity.ShaiDanShareActivity;
@@ -63,6 +64,15 @@ public class ShareTest {
         row(lv, 0).findViewById(R.id.tv_support_num).performClick();
         idleFor(300);
         waitFor(() -> s.state.all("share_hits", "share_id", 1).size() == 3);
+        // the refusal shows nothing: wait until its reply is in (the app holds no request any more)
+        waitFor(() -> {
+            boolean[] open = {false};
+            BaseApplication.getInstance().getRequestQueue().cancelAll(r -> {
+                open[0] = true;
+                return false;
+            });
+            return !open[0];
+        });
         assertEquals("3", text(row(lv, 0), R.id.tv_support_num));
 
         // paging: the eleventh post comes with the second page

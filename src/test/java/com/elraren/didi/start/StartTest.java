@@ -106,6 +106,9 @@ public class StartTest {
     public void laterStartsGoStraightToTheTabsAndTheStartPageLinkOpens() {
         SystemPreferences.save(HomeConfig.KEY_IS_FIRST, false);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // 启动图的回复到了（图已显示）再走时钟：它从收到时起重新计时
+        android.widget.ImageView img = welcome.findViewById(R.id.img_welcome_start);
+        TestSupport.waitFor(() -> img.getDrawable() != null);
         TestSupport.idleFor(3500);
         assertTrue(TestSupport.next(welcome) instanceof TabHostActivity);
 
