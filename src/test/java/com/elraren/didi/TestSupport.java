@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -22,6 +23,10 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +120,15 @@ public final class TestSupport {
             widget.getChildAt(i).setOnClickListener(v -> host.setCurrentTab(index));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page that a web view loaded last, as the stand-in answers it. */
+    public static String page(WebView web) {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -21,7 +23,8 @@ import java.util.zip.Deflater;
  * Stand-in for the app's own backend server, which can't be had here. An HTTP server on 127.0.0.1 at the
  * port and base path of HomeConfig.BASE_URL, holding its state in memory (seeded from seed.json beside it).
  * "api/<name>" goes to the endpoint of that name (registered by one handler class per area),
- * "h5/..." answers a plain page, "img/..." answers an uploaded picture of that name (table uploads: name, bytes),
+ * "h5/<name>" answers the page an area registered under that key (one that shows a job's result), else a plain page,
+ * "img/..." answers an uploaded picture of that name (table uploads: name, bytes),
  * else one small solid PNG for any name.
  */
 public class BackendServer {
@@ -80,7 +83,13 @@ public class BackendServer {
                 }
                 send(ex, 200, "image/png", upload != null ? (byte[]) upload.get("bytes") : png(path));
             } else if (path.startsWith("h5/")) {
-                send(ex, 200, "text/html; charset=utf-8", page(path.substring(3), req).getBytes(StandardCharsets.UTF_8));
+                // a page that carries a job's result is its area's (registered as "h5/<name>"); the others are plain
+                Endpoint shown = endpoints.get(path);
+                String body;
+                synchronized (state) {
+                    body = shown != null ? (String) shown.answer(req) : page(path.substring(3), req);
+                }
+                send(ex, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("api/") && endpoints.containsKey(path.substring(4))) {
                 Object answer;
                 synchronized (state) {
@@ -107,11 +116,16 @@ public class BackendServer {
 
     /** A plain page naming what it stands for; links in it are the ones the app's web screens route. */
     private String page(String name, Req req) {
-        StringBuilder sb = new StringBuilder("<html><head><title>").append(name).append("</title></head><body><h3>")
-                .append(name).append("</h3>");
-        for (Map.Entry<String, String> p : req.params.entrySet()) {
-            sb.append("<p>").append(p.getKey()).append('=').append(p.getValue()).append("</p>");
-        }
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, String> p : req.params.entrySet()) lines.add(p.getKey() + '=' + p.getValue());
+        return html(name, lines);
+    }
+
+    /** A page with a heading and one paragraph a line (a line may hold markup, such as a picture). */
+    static String html(String title, List<String> lines) {
+        StringBuilder sb = new StringBuilder("<html><head><title>").append(title).append("</title></head><body><h3>")
+                .append(title).append("</h3>");
+        for (String line : lines) sb.append("<p>").append(line).append("</p>");
         return sb.append("</body></html>").toString();
     }
 

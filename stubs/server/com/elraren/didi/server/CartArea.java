@@ -53,6 +53,7 @@ public class CartArea implements Area {
             }
             return HomeArea.result(100, "");
         });
+        e.put("h5/h5_compute", this::computePage);
     }
 
     // ---- cart --------------------------------------------------------------------------------------------------
@@ -487,6 +488,35 @@ public class CartArea implements Area {
         if (sales + nums >= State.num(g.get("price"))) close(g, p, now);
     }
 
+    /** What a buy adds to its period's draw: the last five digits of its time (ms). */
+    private static long drawValue(Map<String, Object> b) {
+        return State.num(b.get("created_at")) % 100000;
+    }
+
+    /** The draw rule: the sum of the buys' values over the period's shares, counted from the first code. */
+    private static String luckyCode(long sum, long price) {
+        return String.valueOf(10000001 + sum % Math.max(1, price));
+    }
+
+    /** The calculation page (pid): the period's buys with their values, the sum, the shares and, once full, the lucky code by the draw rule. */
+    private Object computePage(Req req) {
+        Map<String, Object> p = st.find("periods", "id", req.get("pid"));
+        Map<String, Object> g = p == null ? null : st.find("goods", "id", p.get("goods_id"));
+        if (g == null) return BackendServer.html("计算详情", List.of("该期不存在"));
+        List<String> lines = new ArrayList<>();
+        lines.add("(第" + State.text(p.get("period_number")) + "期)" + State.text(g.get("name")));
+        long sum = 0, price = State.num(g.get("price"));
+        for (Map<String, Object> b : st.all("buys", "period_id", p.get("id"))) {
+            Map<String, Object> u = st.find("users", "id", b.get("user_id"));
+            lines.add((u == null ? "" : State.text(u.get("nickname"))) + " 参与" + State.text(b.get("nums")) + "人次，数值：" + drawValue(b));
+            sum += drawValue(b);
+        }
+        lines.add("数值之和：" + sum);
+        lines.add("总需人次：" + price);
+        lines.add(p.containsKey("draw_in") ? "幸运号码：" + sum + " % " + price + " + 10000001 = " + luckyCode(sum, price) : "本期尚未满员");
+        return BackendServer.html("计算详情", lines);
+    }
+
     /**
      * A full period: drawn three minutes on, its lucky code picked from the codes sold, the winner's won-goods order
      * made (announced once the draw is due); the goods' next period opens.
@@ -498,8 +528,8 @@ public class CartArea implements Area {
         long price = State.num(g.get("price"));
         List<Map<String, Object>> buys = st.all("buys", "period_id", p.get("id"));
         long seed = 0;
-        for (Map<String, Object> b : buys) seed += State.num(b.get("created_at")) % 100000;
-        String lucky = String.valueOf(10000001 + seed % Math.max(1, price));
+        for (Map<String, Object> b : buys) seed += drawValue(b);
+        String lucky = luckyCode(seed, price);
         p.put("lucky_code", lucky);
         for (Map<String, Object> b : buys) {
             if (!((List<?>) b.get("codes")).contains(lucky)) continue;

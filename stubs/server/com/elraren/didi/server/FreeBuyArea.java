@@ -47,6 +47,7 @@ public class FreeBuyArea implements Area {
         e.put("free_buy_buy", this::buy);
         e.put("free_buy_buy_result", this::buyResult);
         e.put("free_buy_invite_list", this::inviteList);
+        e.put("h5/zero_buy_text_img", req -> GoodsArea.textImg(st.find("free_goods", "id", req.get("id")), "images", "home_img_website_of_zero_buy_big/"));
     }
 
     // ---- lists -------------------------------------------------------------------------------------------------

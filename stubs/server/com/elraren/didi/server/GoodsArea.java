@@ -30,6 +30,22 @@ public class GoodsArea implements Area {
         e.put("get_buy_list", this::buyList);
         e.put("get_all_codes", this::allCodes);
         e.put("get_honour", this::honour);
+        e.put("h5/text_img", req -> textImg(st.find("goods", "id", req.get("id")), "photos", "home_img_website/"));
+    }
+
+    /** A goods' text-and-picture page: its name, brief and pictures (the list under the key given, served under the image folder given). */
+    static String textImg(Map<String, Object> g, String pictures, String folder) {
+        List<String> lines = new ArrayList<>();
+        if (g == null) {
+            lines.add("商品不存在");
+        } else {
+            lines.add(State.text(g.get("name")));
+            lines.add(State.text(g.get("brief")));
+            if (g.get(pictures) instanceof List) {
+                for (Object p : (List<?>) g.get(pictures)) lines.add("<img src=\"" + BackendServer.BASE_URL + "img/" + folder + State.text(p) + "\">");
+            }
+        }
+        return BackendServer.html("图文详情", lines);
     }
 
     /**

@@ -78,7 +78,7 @@ public class MoneyArea implements Area {
         out.put("code", 100);
         out.put("orderid", no);
         String bank = req.get("payBank");
-        if ("iapp".equals(bank)) {
+        if ("iapp".equals(bank) || "alipay".equals(bank)) {
             out.put("transdata", "transid=" + no + "&money=" + money);
         } else if ("union".equals(bank)) {
             out.put("tn", "TN" + no);

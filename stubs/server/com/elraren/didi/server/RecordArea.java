@@ -51,6 +51,7 @@ public class RecordArea implements Area {
         e.put("limit_jump", this::limitJump);
         e.put("get_exchange_record", this::exchangeRecord);
         e.put("get_winning_record_data", this::winningRecord);
+        e.put("h5/my_codes", this::myCodesPage);
     }
 
     // ---- buy records -------------------------------------------------------------------------------------------
@@ -135,6 +136,18 @@ public class RecordArea implements Area {
         out.put("periodInfo", periodInfo(p, g, nums(buys)));
         out.put("buyDetail", detail);
         return out;
+    }
+
+    /** The buy record detail's codes page (period_id, token): the user's buys in that period, a line each with its codes. */
+    private Object myCodesPage(Req req) {
+        Map<String, Object> user = st.user(req.get("token"));
+        List<String> lines = new ArrayList<>();
+        for (Map<String, Object> b : user == null ? new ArrayList<Map<String, Object>>() : st.all("buys", "period_id", req.get("period_id"))) {
+            if (!State.same(b.get("user_id"), user.get("id"))) continue;
+            lines.add(HomeArea.time(buyAt(st, b)) + " 参与" + State.text(b.get("nums")) + "人次：" + String.join(" ", codes(b)));
+        }
+        if (lines.isEmpty()) lines.add(user == null ? "请先登录" : "您没有参与本期夺宝");
+        return BackendServer.html("我的夺宝号码", lines);
     }
 
     private Map<String, Object> periodInfo(Map<String, Object> p, Map<String, Object> g, long userBuys) {
@@ -415,7 +428,11 @@ public class RecordArea implements Area {
         ex.put("status_name", "审核中");
         ex.put("created_at", System.currentTimeMillis());
         st.table("exchanges").add(ex);
-        advance(o, 1, "信息审核中", "已提交充值账号，等待审核");
+        if ((delivery == 9 || delivery == 10) && "1".equals(State.text(o.get("status_type")))) {
+            advance(o, 8, "订单完成", "已直接充值到账"); // direct top-ups are done at once
+        } else {
+            advance(o, 1, "信息审核中", "已提交充值账号，等待审核");
+        }
         Map<String, Object> out = HomeArea.result(100, "提交成功");
         out.put("url", BackendServer.BASE_URL + "h5/exchange?order_id=" + State.text(o.get("id")) + "&type=" + type);
         out.put("script", "var f=document.forms[0];if(f&&f.account){f.account.value='" + State.text(acc.get("account")) + "';}");

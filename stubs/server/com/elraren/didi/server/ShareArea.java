@@ -365,7 +365,8 @@ public class ShareArea implements Area {
     private Object userInfo(Req req) {
         Map<String, Object> u = st.find("users", "home_id", req.get("home_id"));
         if (u == null) return "";
-        Map<String, Object> out = HomeArea.pick(u, "home_id", "username", "nickname", "avatar", "intro", "experience", "level");
+        Map<String, Object> out = HomeArea.pick(u, "home_id", "username", "nickname", "avatar", "intro", "experience", "level",
+                "livecityname", "hometownname", "phone");
         out.put("id", State.text(u.get("id")));
         out.put("sex", State.num(u.get("sex")));
         return out;

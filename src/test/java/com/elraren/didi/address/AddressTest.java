@@ -340,6 +340,47 @@ public class AddressTest {
     }
 
     @Test
+    public void directTopUpIsDoneAtOnceAndAnEditedAlipayNameIsShown() {
+        BackendServer s = server();
+        signIn();
+        s.state.find("orders", "id", 17).put("status", 0L);
+        s.state.find("orders", "id", 16).put("delivery_id", 5L);
+        s.state.find("orders", "id", 16).put("status_type", "1");
+        MyGetGoodsActivity won = wonGoods();
+
+        // a direct phone top-up (order 17) is done at once, and the stand-in agrees
+        Activity choice = tapWon(won, 6);
+        Activity submit = submitFirstAccount(choice);
+        Activity ok = next(submit);
+        assertEquals("充值成功", text(ok, R.id.title_tv));
+        ok.onBackPressed();
+        shadowOf(submit).receiveResult(new Intent(submit, AccountNumberSuccess.class), shadowOf(ok).getResultCode(), null);
+        shadowOf(choice).receiveResult(new Intent(choice, SubmitAccountNumberActivity.class), shadowOf(submit).getResultCode(), null);
+        shadowOf(won).receiveResult(new Intent(won, ChoiceVirtualAddressActivity.class), shadowOf(choice).getResultCode(), null);
+        assertEquals("订单完成", ((GetGoods) data(wonList(won)).getItem(6)).getStatus_name());
+        assertEquals("订单完成", s.state.find("orders", "id", 17).get("status_name"));
+
+        // an Alipay holder's name edited before the submit is saved and shown on the success page
+        Activity alipay = tapWon(won, 3);
+        Activity confirm = submitFirstAccount(alipay, "李四");
+        assertEquals("李四", text(next(confirm), R.id.iv_name_value));
+        assertEquals("李四", s.state.find("virtual_addresses", "id", 1).get("name"));
+    }
+
+    /** Picks the first account on the choice screen, sets the holder's name where one is given, confirms, and waits for the reply. */
+    private static Activity submitFirstAccount(Activity choice, String... name) {
+        ListView lv = choice.findViewById(R.id.lv_adds);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.layout_front).performClick();
+        Activity submit = next(choice);
+        if (name.length > 0) type(submit, R.id.et_name, name[0]);
+        submit.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick();
+        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        return submit;
+    }
+
+    @Test
     public void topUpWebKindOpensExchangePageAndFailedQqTopUpShowsFailPage() {
         BackendServer s = server();
         signIn();

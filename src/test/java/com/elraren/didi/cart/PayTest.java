@@ -25,6 +25,7 @@ import android.widget.TabHost;
 
 import com.elraren.didi.R;
 import com.elraren.didi.TestSupport;
+import com.elraren.didi.app.activity.CalInfoActivity;
 import com.elraren.didi.app.activity.ChoiceRedPackActivity;
 import com.elraren.didi.app.activity.MyAccountRechargeActivity;
 import com.elraren.didi.app.activity.MyBuyRecordActivity;
@@ -177,6 +178,10 @@ public class PayTest {
         assertEquals(990L, user.get("money"));
         assertEquals(80L, st.find("periods", "id", 109L).get("sales"));
         assertTrue(st.find("periods", "id", 114L).containsKey("draw_in")); // filled: closed, the next one opens
+        // its calculation page adds the buys' values up to the lucky code it was drawn with
+        Activity cal = TestSupport.open(new Intent(pay, CalInfoActivity.class).putExtra("pid", "114").putExtra("pnum", "19"));
+        String shown = TestSupport.page(cal.findViewById(R.id.web));
+        assertTrue(shown, shown.endsWith("% 210 + 10000001 = " + st.find("periods", "id", 114L).get("lucky_code") + "</p></body></html>"));
         List<Map<String, Object>> periods14 = st.all("periods", "goods_id", 14L);
         assertEquals(20L, periods14.get(periods14.size() - 1).get("period_number"));
         List<Map<String, Object>> log = st.table("money_log");

@@ -202,6 +202,8 @@ public class GoodsDetailTest {
         TestSupport.server();
         Activity t = open(new Intent(RuntimeEnvironment.getApplication(), GoodsInfo_TextImgActivity.class).putExtra("gId", "4"));
         assertEquals(HomeConfig.H5 + "text_img?id=4", shadowOf((WebView) t.findViewById(R.id.web_txt_img)).getLastLoadedUrl());
+        String shown = TestSupport.page(t.findViewById(R.id.web_txt_img));
+        assertTrue(shown, shown.contains("16G内存 512G固态") && shown.contains("goods_4_b.jpg"));
         Activity c = open(new Intent(RuntimeEnvironment.getApplication(), CalInfoActivity.class)
                 .putExtra("pid", "205").putExtra("pnum", "39"));
         assertEquals(HomeConfig.H5_COMPUTE + "pnum=39&pid=205", shadowOf((WebView) c.findViewById(R.id.web)).getLastLoadedUrl());

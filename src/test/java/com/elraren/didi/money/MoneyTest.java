@@ -133,6 +133,12 @@ public class MoneyTest {
         waitToast("取消支付");
         assertFalse(a.isFinishing());
         assertEquals(1000, money(1));
+        // the Alipay stand-in answers unpaid too: the handler says the payment failed
+        ((View) withText(a.findViewById(R.id.lv_pay_type), "支付宝支付").getParent()).performClick();
+        a.findViewById(R.id.tv_recharge).performClick();
+        waitToast("支付失败");
+        assertEquals(1000, money(1));
+        ((View) withText(a.findViewById(R.id.lv_pay_type), "银联支付").getParent()).performClick();
 
         // a paid answer: RECHARGE_RESULT confirms it, the balance rises and the screen returns 11
         UPPayAssistEx.setNextResult("success");

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.activity.FindWedActivity;
 import com.elraren.didi.app.activity.GoodsInfoActivity;
 import com.elraren.didi.app.activity.MyBuyRecordActivity;
@@ -108,6 +109,8 @@ public class RecordsTest {
         WebView web = d.findViewById(R.id.web_code);
         assertEquals(HomeConfig.MY_CODES + "?period_id=101&token=" + token + "&tokenSource=__android__&source=4",
                 shadowOf(web).getLastLoadedUrl());
+        String codes = TestSupport.page(web);
+        assertTrue(codes, codes.contains("10000011 10000012 10000013 10000014 10000015") && codes.contains("10000021 10000022 10000023"));
 
         TextView more = d.findViewById(R.id.tv_status_hint);
         assertEquals("追加夺宝", more.getText().toString());

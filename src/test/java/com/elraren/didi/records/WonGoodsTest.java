@@ -112,6 +112,7 @@ public class WonGoodsTest {
         assertEquals(33, shadowOf(p).getResultCode());
         shadowOf(a).receiveResult(new Intent(a, MyOrderProgressActivity.class), 33, null);
         assertEquals(5, ((com.elraren.didi.app.bean.GetGoods) data(list(a)).getItem(2)).getStatus());
+        assertTrue(row(list(a), 2).contains("商品状态：已签收"));
 
         // a second confirmation is refused with the server's message
         button.performClick();
@@ -256,6 +257,8 @@ public class WonGoodsTest {
         data(logs).getView(2, null, logs).findViewById(R.id.tv_status_btn).performClick();
         waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, State.num(s.state.find("act_orders", "id", 21).get("status")));
+        shadowOf(a).receiveResult(new Intent(a, MyOrderProgressActivity.class), 33, null);
+        assertTrue(row(lv, 1).contains("商品状态：已签收"));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

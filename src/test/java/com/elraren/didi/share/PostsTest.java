@@ -245,6 +245,12 @@ public class PostsTest {
         ListView lv = list(a, R.id.lv_personal_center);
         waitFor(() -> data(lv).getCount() == 2);
         assertTrue(texts(row(lv, 0)).contains("机械键盘手感超棒"));
+        a.findViewById(R.id.tv_get_goods).performClick();
+        waitFor(() -> data(lv).getCount() == 2);
+        // the avatar opens the card: where the user lives and comes from, and the phone masked
+        a.findViewById(R.id.img_head).performClick();
+        List<String> card = texts(open(started(a, PersonalInfoActivity.class)).getWindow().getDecorView());
+        assertTrue(card.toString(), card.containsAll(List.of("广东省,深圳市", "江苏省,南京市", "139****9000")));
 
         Activity hidden = open(new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class)
                 .putExtra("home_id", "1000020").putExtra("id", "20"));

@@ -2,6 +2,7 @@ package com.elraren.didi.share;
 
 import static com.elraren.didi.TestSupport.idleFor;
 import static com.elraren.didi.TestSupport.open;
+import static com.elraren.didi.TestSupport.next;
 import static com.elraren.didi.TestSupport.server;
 import static com.elraren.didi.TestSupport.signIn;
 import static com.elraren.didi.TestSupport.texts;
@@ -149,6 +150,18 @@ public class ShareTest {
         waitFor(() -> !a.findViewById(R.id.layout_support).isEnabled());
         assertEquals(11, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isHitSuc", false));
+
+        // a comment written on the comments screen shows first when its result comes back, without repeated rows
+        signIn();
+        a.findViewById(R.id.layout_comment).performClick();
+        Activity comments = next(a);
+        waitFor(() -> data(list(comments, R.id.lv_comment)).getCount() == 10);
+        ((EditText) comments.findViewById(R.id.et_info)).setText("又中了一次");
+        comments.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> shadowOf(comments).getResultCode() == 11);
+        shadowOf(a).receiveResult(comments.getIntent(), 11, shadowOf(comments).getResultIntent());
+        waitFor(() -> texts(data(lv).getView(0, null, lv)).contains("又中了一次"));
+        assertEquals(10, data(lv).getCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.activity.GoodsInfo_TextImgActivity;
 import com.elraren.didi.app.activity.ZeroBuyInfoActivity;
 import com.elraren.didi.app.activity.ZeroBuyInviteRecordActivity;
@@ -109,6 +110,8 @@ public class ZeroBuyInfoTest {
         a.findViewById(R.id.layout_img_txt_info).performClick();
         Intent text = started(a, GoodsInfo_TextImgActivity.class);
         assertEquals("1", text.getStringExtra("gId"));
+        String page = TestSupport.page(open(text).findViewById(R.id.web_txt_img));
+        assertTrue(page, page.contains("分享好友多得夺宝号码") && page.contains("zb_band_2.jpg"));
 
         a.findViewById(R.id.tv_buy).performClick();
         Intent mine = started(a, ZeroBuyMyCodeActivity.class);

@@ -430,6 +430,7 @@ public class ActPrizeActivity extends BaseActivity implements AdapterView.OnItem
                 ((GetGoods) adapter.getList().get(index)).setStatus_name("查看卡密");
             } else if (requestCode == 3 && resultCode == 33) {
                 ((GetGoods) adapter.getList().get(index)).setStatus(5);
+                ((GetGoods) adapter.getList().get(index)).setStatus_name("已签收");
             } else if (requestCode == 3 && resultCode == 3333) { // 已兑换夺宝币
                 ((GetGoods) adapter.getList().get(index)).setStatus(8);
                 ((GetGoods) adapter.getList().get(index)).setStatus_name("已兑换夺宝币");

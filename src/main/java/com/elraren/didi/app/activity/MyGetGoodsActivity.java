@@ -491,6 +491,7 @@ public class MyGetGoodsActivity extends BaseActivity implements
             adapter.getList().get(index).setStatus_name("查看卡密");
         } else if (requestCode == 3 && resultCode == 33) {
             adapter.getList().get(index).setStatus(5);
+            adapter.getList().get(index).setStatus_name("已签收");
         } else if (requestCode == 3 && resultCode == 3333) {
             //兑换成功
             adapter.getList().get(index).setStatus(8);

@@ -563,6 +563,9 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
         }
 
         if (requestCode == 1 && resultCode == 11) {
+            // Reloads from page 1 so the new comment appears.
+            mIsStart = true;
+            page = 1;
             getCommentList();
             // The returned intent becomes the result, and the current like state is re-added so it
             // is not lost.

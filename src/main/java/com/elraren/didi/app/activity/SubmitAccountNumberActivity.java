@@ -357,7 +357,7 @@ public class SubmitAccountNumberActivity extends BaseActivity implements OnClick
 					// server message, if there is one.
 					if(delivery_id == 9){//QB
 						startActivityForResult(new Intent(getApplicationContext(), AccountNumberFail.class)
-						.putExtra("name", nameText)
+						.putExtra("name", etName.getText().toString())
 						.putExtra("account", account)
 						.putExtra("faceValue", faceValue)
 						.putExtra("delivery_id", delivery_id),8);
@@ -369,7 +369,7 @@ public class SubmitAccountNumberActivity extends BaseActivity implements OnClick
 					}
 				}else{
 					startActivityForResult(new Intent(getApplicationContext(), AccountNumberSuccess.class)
-					.putExtra("name", nameText)
+					.putExtra("name", etName.getText().toString())
 					.putExtra("account", account)
 					.putExtra("faceValue", faceValue)
 					.putExtra("delivery_id", delivery_id),

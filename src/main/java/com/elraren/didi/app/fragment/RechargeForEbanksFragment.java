@@ -406,7 +406,8 @@ public class RechargeForEbanksFragment extends Fragment implements View.OnClickL
                             ((BaseActivity) getActivity()).IAppPay(transdata,mHandler);
                         } else if ("alipay".equals(payBank)) {
                             // 支付宝
-
+                            ((BaseActivity) getActivity()).hideProgressToast();
+                            ((BaseActivity) getActivity()).aliPay(transdata, mHandler);
                         }
                     } else {
                         String msg = (String) map.get("errorMsg");
