@@ -508,8 +508,9 @@ public class CartArea implements Area {
         long sum = 0, price = State.num(g.get("price"));
         for (Map<String, Object> b : st.all("buys", "period_id", p.get("id"))) {
             Map<String, Object> u = st.find("users", "id", b.get("user_id"));
-            lines.add((u == null ? "" : State.text(u.get("nickname"))) + " 参与" + State.text(b.get("nums")) + "人次，数值：" + drawValue(b));
-            sum += drawValue(b);
+            long value = drawValue(b);
+            lines.add((u == null ? "" : State.text(u.get("nickname"))) + " 参与" + State.text(b.get("nums")) + "人次，数值：" + value);
+            sum += value;
         }
         lines.add("数值之和：" + sum);
         lines.add("总需人次：" + price);

@@ -118,12 +118,7 @@ public class RecordArea implements Area {
         Map<String, Object> p = st.find("periods", "id", req.get("id"));
         Map<String, Object> g = p == null ? null : st.find("goods", "id", p.get("goods_id"));
         if (g == null) return HomeArea.result(101, "该期不存在");
-        List<Map<String, Object>> buys = new ArrayList<>();
-        if (user != null) {
-            for (Map<String, Object> b : st.all("buys", "period_id", p.get("id"))) {
-                if (State.same(b.get("user_id"), user.get("id"))) buys.add(b);
-            }
-        }
+        List<Map<String, Object>> buys = mine(p.get("id"), user);
         List<Map<String, Object>> detail = new ArrayList<>();
         for (Map<String, Object> b : buys) {
             Map<String, Object> d = new LinkedHashMap<>();
@@ -142,8 +137,7 @@ public class RecordArea implements Area {
     private Object myCodesPage(Req req) {
         Map<String, Object> user = st.user(req.get("token"));
         List<String> lines = new ArrayList<>();
-        for (Map<String, Object> b : user == null ? new ArrayList<Map<String, Object>>() : st.all("buys", "period_id", req.get("period_id"))) {
-            if (!State.same(b.get("user_id"), user.get("id"))) continue;
+        for (Map<String, Object> b : mine(req.get("period_id"), user)) {
             lines.add(HomeArea.time(buyAt(st, b)) + " 参与" + State.text(b.get("nums")) + "人次：" + String.join(" ", codes(b)));
         }
         if (lines.isEmpty()) lines.add(user == null ? "请先登录" : "您没有参与本期夺宝");
@@ -581,12 +575,17 @@ public class RecordArea implements Area {
     }
 
     private long userBuys(Map<String, Object> p, Map<String, Object> user) {
-        if (user == null) return 0;
+        return nums(mine(p.get("id"), user));
+    }
+
+    /** The user's buys in a period; none when signed out. */
+    private List<Map<String, Object>> mine(Object periodId, Map<String, Object> user) {
         List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> b : st.all("buys", "period_id", p.get("id"))) {
+        if (user == null) return mine;
+        for (Map<String, Object> b : st.all("buys", "period_id", periodId)) {
             if (State.same(b.get("user_id"), user.get("id"))) mine.add(b);
         }
-        return nums(mine);
+        return mine;
     }
 
     private static List<String> codes(Map<String, Object> b) {
