@@ -39,22 +39,24 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The Application of the test that called server() last. */
-    private static BaseApplication lastApp;
-
     /**
-     * Starts the backend stand-in (once per process) with its seed data anew. Requests that an earlier
-     * test left in flight are cancelled, so that their replies don't land in this test, and the local
-     * database is opened anew for this test's Application.
+     * Starts the backend stand-in (once per process) with its seed data anew; the local database is opened
+     * anew for this test's Application.
      */
     public static BackendServer server() {
-        if (lastApp != null && lastApp != BaseApplication.getInstance()) {
-            lastApp.getRequestQueue().cancelAll(request -> true);
-            lastApp.getRequestQueue().stop();
-        }
-        lastApp = BaseApplication.getInstance();
         HomeDb.setManagerNull();
         return BackendServer.restart();
+    }
+
+    /**
+     * Ends a test: the requests its screens left in flight are cancelled while its Application still stands,
+     * so that no reply lands in a later test (Robolectric runs the main looper while it sets the next one up),
+     * and the local database is closed.
+     */
+    public static void finish() {
+        BaseApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        BaseApplication.getInstance().getRequestQueue().stop();
+        HomeDb.setManagerNull();
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), failing after 30 s. */

@@ -55,7 +55,7 @@ public class AccountLoginTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.AgreementActivity;
 import com.elraren.didi.app.activity.EditUseInfoActivity;
@@ -30,7 +31,6 @@ import com.elraren.didi.app.activity.UserPhoneVerCodeActivity;
 import com.elraren.didi.app.activity.UserRegisterActivity;
 import com.elraren.didi.app.activity.UserRegisterSettingPwActivity;
 import com.elraren.didi.app.config.HomeConfig;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
@@ -49,7 +49,7 @@ public class AccountRegisterTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

@@ -46,7 +46,6 @@ import com.elraren.didi.app.activity.SubmitAccountNumberActivity;
 import com.elraren.didi.app.activity.tabhost.TabHostActivity;
 import com.elraren.didi.app.bean.GetGoods;
 import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
@@ -68,7 +67,7 @@ public class AddressTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

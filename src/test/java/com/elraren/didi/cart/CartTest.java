@@ -59,7 +59,7 @@ public class CartTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     // ---- shared helpers (PayTest uses them too) ----

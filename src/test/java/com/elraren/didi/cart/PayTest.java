@@ -74,7 +74,7 @@ public class PayTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     /** The pay screen for the chosen cart rows (checkout opens it; its own test). */

@@ -61,7 +61,7 @@ public class GoodsBrowseTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

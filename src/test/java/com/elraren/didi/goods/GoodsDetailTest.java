@@ -75,7 +75,7 @@ public class GoodsDetailTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

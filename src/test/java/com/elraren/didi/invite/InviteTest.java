@@ -46,6 +46,7 @@ import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class InviteTest {
     public void setUp() {
         s = server();
         signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
     }
 
     static Activity start(Class<? extends Activity> type) {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.DailyTaskActivity;
 import com.elraren.didi.app.activity.EditUseInfoActivity;
@@ -36,6 +37,7 @@ import com.elraren.didi.app.activity.SignBoardActivity;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,11 @@ public class SignTaskTest {
         s = server();
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
     }
 
     private long points() {

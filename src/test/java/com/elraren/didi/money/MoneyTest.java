@@ -35,6 +35,7 @@ import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 import com.unionpay.UPPayAssistEx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MoneyTest {
     public void setUp() {
         server = TestSupport.server();
         signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
     }
 
     private Map<String, Object> user(int id) {

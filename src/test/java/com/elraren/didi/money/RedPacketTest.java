@@ -33,6 +33,7 @@ import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class RedPacketTest {
     public void setUp() {
         server = TestSupport.server();
         signIn();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
     }
 
     private Map<String, Object> user() {

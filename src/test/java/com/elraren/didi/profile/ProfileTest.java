@@ -36,7 +36,6 @@ import com.elraren.didi.app.activity.SystemMsgActivity;
 import com.elraren.didi.app.activity.EditUseInfoActivity;
 import com.elraren.didi.app.activity.SettingActivity;
 import com.elraren.didi.app.config.HomeConfig;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
 
@@ -72,7 +71,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     // ---- helpers ---------------------------------------------------------------------------------------------

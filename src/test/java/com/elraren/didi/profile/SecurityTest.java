@@ -27,7 +27,6 @@ import com.elraren.didi.app.activity.SettingPaymentPw;
 import com.elraren.didi.app.activity.SmallpayPwSendCodeActivity;
 import com.elraren.didi.app.activity.UserEditPwActivity;
 import com.elraren.didi.app.config.HomeConfig;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
@@ -59,7 +58,7 @@ public class SecurityTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     Map<String, Object> user() {

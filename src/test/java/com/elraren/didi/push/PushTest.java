@@ -33,7 +33,6 @@ import com.elraren.didi.app.activity.WelcomeWebActivity;
 import com.elraren.didi.app.activity.tabhost.TabHostActivity;
 import com.elraren.didi.app.bean.StartPage;
 import com.elraren.didi.app.config.HomeConfig;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.app.utils.AppManager;
 import com.elraren.didi.udesk.UdeskChatActivity;
@@ -71,7 +70,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     /** Sends a Getui pass-through message as the push service broadcasts it. */

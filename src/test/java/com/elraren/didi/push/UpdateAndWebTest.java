@@ -34,7 +34,6 @@ import com.elraren.didi.app.activity.PersonalCenterActivity;
 import com.elraren.didi.app.activity.WinningRecordActivity;
 import com.elraren.didi.app.activity.tabhost.TabHostActivity;
 import com.elraren.didi.app.config.HomeConfig;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.download.DownloadInfo;
 import com.elraren.didi.app.download.DownloadListActivity;
 import com.elraren.didi.app.download.DownloadManager;
@@ -84,7 +83,7 @@ public class UpdateAndWebTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     /** Moves the looper clock on (posted refreshes) until the condition holds. */

@@ -35,7 +35,6 @@ import com.elraren.didi.app.activity.WinningRecordActivity;
 import com.elraren.didi.app.activity.tabhost.TabHostActivity;
 import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.server.BackendServer;
 
 import org.junit.After;
@@ -55,7 +54,7 @@ public class RecordsTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

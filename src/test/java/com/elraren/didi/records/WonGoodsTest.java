@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.activity.ActPrizeActivity;
 import com.elraren.didi.app.activity.ChoiceGoodsAddressActivity;
 import com.elraren.didi.app.activity.ChoiceVirtualAddressActivity;
@@ -37,7 +38,6 @@ import com.elraren.didi.app.activity.QqTbHfOrderProgressActivity;
 import com.elraren.didi.app.api.impl.RecordImpl;
 import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
@@ -61,7 +61,7 @@ public class WonGoodsTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     @Test

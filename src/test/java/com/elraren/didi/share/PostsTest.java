@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.activity.MyOrderProgressActivity;
 import com.elraren.didi.app.activity.MyShaiDanActivity;
 import com.elraren.didi.app.activity.PersonalCenterActivity;
@@ -50,6 +51,7 @@ import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.RecordArea;
 import com.elraren.didi.server.State;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,11 @@ public class PostsTest {
 
     private static final String CONTENT = "这次中奖的扫地机器人已经收到了，包装完好，物流很快。用了一个星期，激光导航很准，不会乱撞家具，"
             + "扫拖一体省了不少事，噪音也不大，充一次电能把整个家打扫两遍。一元就换来这么好的东西，真是太幸运了，推荐大家都来试一试！";
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
+    }
 
     @Test
     public void publishFromReceivedGoodsUploadsPhotosAndShowsInMyPosts() throws Exception {

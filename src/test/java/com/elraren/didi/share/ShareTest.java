@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elraren.didi.R;
+import com.elraren.didi.TestSupport;
 import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.PersonalCenterActivity;
 import com.elraren.didi.app.activity.ShaiDanForGoodsActivity;
@@ -36,6 +37,7 @@ import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshListView;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,11 @@ import java.util.Map;
 /** Share posts: the feed, the posts of one goods, the post detail, comments and the share board. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.finish();
+    }
 
     @Test
     public void feedShowsPostsLikesOnceAndPages() {

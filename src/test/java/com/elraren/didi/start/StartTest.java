@@ -60,7 +60,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     /** Opens the tab screen as the start does and puts its tab views in place. */

@@ -60,7 +60,7 @@ public class TabsTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     private static View tab(TabHostActivity a, int index) {

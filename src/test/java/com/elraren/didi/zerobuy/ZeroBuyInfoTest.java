@@ -27,7 +27,6 @@ import com.elraren.didi.app.activity.GoodsInfo_TextImgActivity;
 import com.elraren.didi.app.activity.ZeroBuyInfoActivity;
 import com.elraren.didi.app.activity.ZeroBuyInviteRecordActivity;
 import com.elraren.didi.app.activity.ZeroBuyMyCodeActivity;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
@@ -50,7 +49,7 @@ public class ZeroBuyInfoTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     static Activity detail(String id, int status) {

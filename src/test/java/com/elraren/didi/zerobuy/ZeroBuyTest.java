@@ -38,7 +38,6 @@ import com.elraren.didi.app.activity.UserLoginBindActivity;
 import com.elraren.didi.app.activity.ZeroBuyActivity;
 import com.elraren.didi.app.activity.ZeroBuyInfoActivity;
 import com.elraren.didi.app.customView.pulltorefresh.PullToRefreshBase;
-import com.elraren.didi.app.db.HomeDb;
 import com.elraren.didi.app.fragment.FindFragment;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
@@ -63,7 +62,7 @@ public class ZeroBuyTest {
 
     @After
     public void tearDown() {
-        HomeDb.setManagerNull();
+        TestSupport.finish();
     }
 
     /** Signs in, opens the find tab and taps its 零元夺宝 item. */
