@@ -82,6 +82,7 @@ public class BaseApplication extends MultiDexApplication {
         int oldCode = SystemPreferences.getInt(HomeConfig.KEY_SET_VERSION_CODE, 0);
         if (oldCode < code && oldCode != 0) {
             SystemPreferences.remove(HomeConfig.KEY_USER);
+            user = null;
             SystemPreferences.save(HomeConfig.KEY_IS_FIRST, true);
             DownloadService.getDownloadManager(BaseApplication.this.getApplicationContext())
                     .delApk();
