@@ -165,6 +165,9 @@ public class ActPrizeActivity extends BaseActivity implements AdapterView.OnItem
         // 判断是否登录
         if (BaseApplication.getInstance().user == null) {
             // When no user is logged in, the login screen opens and no request is sent.
+            hideProgressToast();
+            lvGetGoods.onPullDownRefreshComplete();
+            lvGetGoods.onPullUpRefreshComplete();
             startActivity(new Intent(this, UserLoginActivity.class));
         } else {
             IRecord api = new RecordImpl();
@@ -312,6 +315,10 @@ public class ActPrizeActivity extends BaseActivity implements AdapterView.OnItem
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT)
                         .show();
             } else {
+                // A failed next-page request gives back its page number so it is requested again.
+                if ((Integer) object[1] == 1 && !mIsStart && page > 1) {
+                    page--;
+                }
                 // 提示操作错误信息
                 String error = (String) object[2];
                 // String concatenation shows a null error as the text "null" instead of passing
@@ -343,8 +350,8 @@ public class ActPrizeActivity extends BaseActivity implements AdapterView.OnItem
                 region = position;
                 mIsStart = true;
                 page = 1;
-                getData();
                 showProgressToast("正在加载...");
+                getData();
                 break;
             default:
                 orderId = ((GetGoods) adapter.getList().get(position)).getOrder_id();
