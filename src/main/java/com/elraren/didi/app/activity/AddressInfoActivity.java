@@ -462,6 +462,8 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
             // Each level's id is stored as soon as it is picked. The shown text changes only after
             // the district is picked.
             strProvId = provinceId + "";
+            strCityId = "";
+            strAreaId = "";
         } else if ("请选择市".equals(title)) {
             selectArea += name + " ";
             int cityId = area.getId();
@@ -469,6 +471,7 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
             ArrayList<Area> list = localDb.getAreas(cityId);
             selectArea("请选择区/镇", list);
             strCityId = cityId + "";
+            strAreaId = "";
         } else if ("请选择区/镇".equals(title)) {
             selectArea += name + " ";
             int areaId = area.getId();
