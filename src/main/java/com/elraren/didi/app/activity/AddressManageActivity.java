@@ -105,9 +105,8 @@ public class AddressManageActivity extends BaseActivity implements IHttpResult, 
                         Address address = (Address) mAddrAdapter.getItem(position);
                         deleteVirtualAddress(address.getId());
                     }
-                    // The row is removed at once, without waiting for the server; the delete
-                    // response (flag 2) is only logged, so a failed delete still leaves the row
-                    // gone until the list is reloaded.
+                    // The row is removed at once, without waiting for the server; a failed
+                    // delete response (flag 2) reloads the list so the row comes back.
                     mAddrAdapter.getList().remove(position);
                     mAddrAdapter.notifyDataSetChanged();
                     // Removing the last row switches to the empty-address page.
@@ -282,9 +281,15 @@ public class AddressManageActivity extends BaseActivity implements IHttpResult, 
                     processAddressList(addresses);
                     break;
                 case 2:
-                    boolean isSuc = ((Boolean) map.get("isSuc"));
+                    boolean isSuc = Boolean.TRUE.equals(map.get("isSuc"));
                     String msg = (String) map.get("msg");
                     Logger.i("ads_del", msg);
+                    if (!isSuc) {
+                        if (msg != null) {
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        }
+                        getAllAddresslist();
+                    }
                     break;
                 case 3:
                     // Flag 3 needs no handling; only the shared cleanup below runs.
