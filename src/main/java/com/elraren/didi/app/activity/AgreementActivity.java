@@ -106,6 +106,7 @@ public class AgreementActivity extends BaseActivity{
 		web.clearFormData();
 		web.clearCache(true);
 		web.clearHistory();
+		web.destroy();
 	}
 
 
