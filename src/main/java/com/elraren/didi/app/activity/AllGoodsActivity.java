@@ -50,7 +50,7 @@ public class AllGoodsActivity extends BaseActivity implements AdapterView.OnItem
      * gives 10.
      */
     private PullToRefreshListView ltGoods;
-    private static ListView lt;
+    private ListView lt;
     private AllGoodsListAdapter adapter;
     private TextView tvTitle;
     private String catId = "", limit = "", buyUnit = "";
@@ -278,6 +278,9 @@ public class AllGoodsActivity extends BaseActivity implements AdapterView.OnItem
                         if (list == null || list.size() < HomeConfig.PAGE_SIZE) {
                             hasMoreData = false;// 是否有更多数据
                         }
+                        if (list == null) {
+                            list = new ArrayList<AllGoods>();
+                        }
                         ArrayList<AllGoods> data;
                         if (mIsStart) {
                             data = list;
@@ -326,6 +329,10 @@ public class AllGoodsActivity extends BaseActivity implements AdapterView.OnItem
                             rlAllGoods.setVisibility(View.GONE);
                             llRecord.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        hideProgressToast();
+                        ltGoods.onPullDownRefreshComplete();
+                        ltGoods.onPullUpRefreshComplete();
                     }
                     break;
                 default:
