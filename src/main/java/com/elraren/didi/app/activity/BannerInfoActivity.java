@@ -77,14 +77,19 @@ public class BannerInfoActivity extends BaseActivity {
                 // Only links whose query has type=1 are kept from the WebView. With go=product the
                 // goods page opens with goid; for example "?type=1&go=product&goid=5" opens goods
                 // 5. Any other go value is dropped. Links without type=1 load as usual, and a
-                // non-numeric type makes parseInt throw NumberFormatException.
+                // link with a non-numeric type loads as usual too.
                 if (url != null) {
                     String[] strs = url.split("\\?");
                     if (strs.length > 1) {
                         Map<String, String> map = StringUtil.getUrlParams(strs[1]);
                         // 跳内页
                         if (map.get("type") != null) {
-                            int type = Integer.parseInt(map.get("type"));
+                            int type;
+                            try {
+                                type = Integer.parseInt(map.get("type"));
+                            } catch (NumberFormatException e) {
+                                type = 0;
+                            }
                             if (type == 1) {
                                 String go = "";
                                 String goid = "";
