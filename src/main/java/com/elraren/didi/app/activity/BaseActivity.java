@@ -726,6 +726,8 @@ public class BaseActivity extends FragmentActivity implements IHttpResult {
 			try {
 				animation_viewGroup.removeAllViews();
 				isClean = false;
+				// 添加商品到购物车
+				AddToCart(goods, mActivity);
 				setAnim(drawable, start_location, end_location, goods);// 开始执行动画
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1071,7 +1073,8 @@ public class BaseActivity extends FragmentActivity implements IHttpResult {
 								int num = oldCart.getNums();
 								if (oldCart.getBuy_unit() == 10)
 									num += 10;
-								num++;
+								else
+									num++;
 								cart.setNums(num);
 								db.update(cart, WhereBuilder.b("product_id",
 										"=", productId), "nums");
