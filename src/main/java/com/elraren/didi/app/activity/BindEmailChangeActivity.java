@@ -33,6 +33,8 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
     // 重新获取验证码的时间(秒)
     final int TIME = HomeConfig.GET_VERCODE_TIME;
     int countDown = TIME;
+    // 正在验证的邮箱
+    String verifyingEmail;
     /**
      * Each message shows the seconds left and posts the next one a second later. At zero the retry
      * button comes back and countDown is reset for the next send. With a TIME of 60 the text
@@ -61,6 +63,12 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_bind_email_change);
         loadTitleBar(true, "绑定邮箱", null);
         initialView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initialView() {
@@ -127,6 +135,7 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
         params.put("token", SystemPreferences.getString(HomeConfig.KEY_TOKEN));
         params.put("type", "6");
         params.put("code", code);
+        verifyingEmail = email;
         api.bindValidMsg(params, this);
         showProgressToast("正在验证...");
     }
@@ -168,8 +177,8 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
                 case 1:// 发送邮箱有效性验证的验证码
                     if (map != null && map.size() != 0) {
                         // A successful send enables submit, starts the countdown and disables
-                        // retry until the countdown ends. The toast text is the same whether or
-                        // not the send succeeded.
+                        // retry until the countdown ends. On failure the toast shows the server
+                        // message.
                         boolean isSendSuc = (Boolean) map.get("isSendSuc");
                         if (isSendSuc) {
                             tvSubmit.setEnabled(true);
@@ -179,7 +188,10 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
                             tvRetry.setEnabled(false);
                         }
                         String s = (String) map.get("msg");
-                        Toast.makeText(getApplicationContext(), R.string.send_mail_mag_card, Toast.LENGTH_SHORT).show();
+                        if (isSendSuc)
+                            Toast.makeText(getApplicationContext(), R.string.send_mail_mag_card, Toast.LENGTH_SHORT).show();
+                        else
+                            Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:// 邮箱有效性验证验证码的验证结果
@@ -187,11 +199,11 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
                         String msg;
                         boolean isVerifySuc = (Boolean) map.get("isVerifySuc");
                         if (isVerifySuc) {
-                            // The address saved is whatever the field holds when the success
-                            // answer arrives. The caller receives result code 33 on success. The
+                            // The address saved is the one sent with the verify request. The
+                            // caller receives result code 33 on success. The
                             // toast after finish() still shows because it uses the application
                             // context.
-                            String email = etEmail.getText().toString();
+                            String email = verifyingEmail;
                             BaseApplication.getInstance().user.setEmail(email);
                             SystemPreferences.save(HomeConfig.KEY_BIND_EMAIL, email);
                             setResult(33);
