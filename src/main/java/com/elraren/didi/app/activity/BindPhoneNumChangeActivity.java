@@ -38,6 +38,7 @@ public class BindPhoneNumChangeActivity extends BaseActivity implements View.OnC
     int countDown = TIME;
     ClearEditText etPhone,etVerCode;
     TextView tvBack,tvServiceTel;
+    private String submittedPhone;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +117,7 @@ public class BindPhoneNumChangeActivity extends BaseActivity implements View.OnC
         params.put("token", SystemPreferences.getString(HomeConfig.KEY_TOKEN));
         params.put("type","4");
         params.put("code", code);
+        submittedPhone = phone;
         api.bindValidMsg(params, this);
         showProgressToast("正在验证...");
     }
@@ -198,6 +200,8 @@ public class BindPhoneNumChangeActivity extends BaseActivity implements View.OnC
                     this.tvSubmit.setEnabled(true);
                     this.tvSubmit.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
                     // Starts the countdown and locks the retry button until it ends.
+                    handler.removeMessages(1);
+                    countDown = TIME;
                     handler.sendEmptyMessage(1);
                     this.tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
                     this.tvRetry.setEnabled(false);
@@ -216,9 +220,8 @@ public class BindPhoneNumChangeActivity extends BaseActivity implements View.OnC
                 String msg = null;
                 boolean b = (Boolean) map.get("isVerifySuc");
                 if(b){
-                    // The number is read from the field again, so it is whatever the field shows
-                    // when the reply arrives.
-                    String account = this.etPhone.getText().toString();
+                    // The number is the one that was sent with the code for checking.
+                    String account = submittedPhone;
                     BaseApplication.getInstance().user.setPhone(account);
                     // BindVerifyPhoneCodeActivity turns 22 on request code 2 into its own result
                     // 11.
