@@ -278,6 +278,8 @@ public class BindVerifyPhoneCodeActivity extends BaseActivity implements View.On
                     this.tvVerify.setEnabled(true);
                     this.tvVerify.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
                     // Starts the countdown and locks the retry button until it ends.
+                    handler.removeMessages(1);
+                    countDown = TIME;
                     handler.sendEmptyMessage(1);
                     this.tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
                     this.tvRetry.setEnabled(false);
