@@ -154,6 +154,9 @@ public class CommissionDetailActivity extends BaseActivity implements IHttpResul
 				msg = getString(R.string.pull_to_refresh_network_error);
 			} else {
 				msg = (String) object[2];
+				if (!mIsStart && page > 1) {
+					page--;
+				}
 			}
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		}
