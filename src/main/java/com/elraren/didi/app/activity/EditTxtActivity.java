@@ -73,6 +73,13 @@ public class EditTxtActivity extends BaseActivity implements View.OnClickListene
                 title = "修改QQ";
                 etTxt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
                 etTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+                if (!TextUtils.isEmpty(txt)) {
+                    if ("未填写".equals(txt)) {
+                        etTxt.setText("");
+                    } else {
+                        etTxt.setText(txt);
+                    }
+                }
                 break;
             case 3:
                 etTxt2.setVisibility(View.VISIBLE);
@@ -198,10 +205,10 @@ public class EditTxtActivity extends BaseActivity implements View.OnClickListene
         String output = StringUtil.stringFilter(input);
         if (!input.equals(output)) {
             etTxt.setText(output);
+            // setText puts the cursor at the start, so it is moved back to the end to keep typing in
+            // place.
+            etTxt.setSelection(etTxt.length());
         }
-        // setText puts the cursor at the start, so it is moved back to the end to keep typing in
-        // place.
-        etTxt.setSelection(etTxt.length());
     }
 
     @Override
