@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -408,6 +409,7 @@ public class EditUseInfoActivity extends BaseActivity implements OnClickListener
 					// dismissed either way.
 					if (!strSex.equals(str)) {
 						tvSex.setText(str);
+						strSex = str;
 
 						int sexIndex;
 
@@ -604,7 +606,15 @@ public class EditUseInfoActivity extends BaseActivity implements OnClickListener
 					// The cropped file is decoded. A null bitmap gives a toast and nothing is
 					// uploaded. The upload sends the copy saved by ImageFactory, and only when
 					// that save returned a file.
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cutUri));
+					InputStream in = getContentResolver().openInputStream(cutUri);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 
 					Log.d("cyd", cutUri.toString());
 					if (bitmap != null) {
