@@ -77,6 +77,7 @@ public class EntryProtectionActivity extends BaseActivity implements IHttpResult
     public void result(Object... object) {
         // object[0] reports request success. On failure, object[2] is an error string, not a map.
         boolean isSuc = (Boolean) object[0];
+        entryProtection.setEnabled(true);
         if (isSuc) {
             int callBackFlag = (int) object[1];
             Map<String, Object> map = (Map<String, Object>) object[2];
