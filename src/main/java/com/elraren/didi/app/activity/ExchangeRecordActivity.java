@@ -171,7 +171,8 @@ public class ExchangeRecordActivity extends BaseActivity implements PullToRefres
                         // when rows came back.
                         if (mIsStart) {
                             // 下拉刷新
-                            data = accountList;
+                            data = accountList != null ? accountList
+                                    : new ArrayList<ExchangeRecordBean>();
                             if (data.size() != 0) {
                                 lv.setVisibility(View.VISIBLE);
                             }
@@ -181,7 +182,9 @@ public class ExchangeRecordActivity extends BaseActivity implements PullToRefres
                             // list is null or empty, the new page becomes the list.
                             if ((data = (ArrayList<ExchangeRecordBean>) adapter
                                     .getList()) != null && data.size() > 0) {
-                                data.addAll(accountList);
+                                if (accountList != null) {
+                                    data.addAll(accountList);
+                                }
                             } else {
                                 data = accountList;
                             }
@@ -206,6 +209,9 @@ public class ExchangeRecordActivity extends BaseActivity implements PullToRefres
                         Toast.LENGTH_SHORT).show();
             } else
             {
+                if (!mIsStart && page > 1) {
+                    page -= 1;
+                }
                 String error = (String)object[2];
                 Toast.makeText(getApplicationContext(), error,
                        Toast.LENGTH_SHORT).show();
