@@ -73,7 +73,7 @@ public class FindWedActivity extends BaseActivity implements IHttpResult,
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setUseWideViewPort(true);
         web.getSettings().setLoadWithOverviewMode(true);
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             web.loadUrl("http://" + url);
         }else{
             web.loadUrl(url);
