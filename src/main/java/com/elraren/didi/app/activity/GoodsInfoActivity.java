@@ -701,9 +701,11 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
             bannerView.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         }
         // The first banner image's drawable is reused as the flying image in the cart animation.
-        // imgs must therefore hold at least one entry.
-        ImageView img0 = (ImageView) listViews.get(0);
-        drawable = img0.getDrawable();
+        // With no images, drawable is left as it was.
+        if (!listViews.isEmpty()) {
+            ImageView img0 = (ImageView) listViews.get(0);
+            drawable = img0.getDrawable();
+        }
     }
 
     /**
@@ -889,7 +891,7 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.img_cancel:
                 if (dialog != null)
-                    dialog.hide();
+                    dialog.dismiss();
                 break;
             case R.id.tv_get_name:
             case R.id.img_info_userhead:
