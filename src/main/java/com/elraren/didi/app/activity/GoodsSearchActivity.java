@@ -493,6 +493,7 @@ AllGoodsListAdapter.IGoodsAdapterClick,PullToRefreshBase.OnRefreshListener<ListV
             }
         }else{
             // On failure the loading indicators stop and the list stays as it was.
+            if(!mIsStart && (Integer)params[1] == 1){page--;}
             hideProgressToast();
             lvRefresh.onPullDownRefreshComplete();
             lvRefresh.onPullUpRefreshComplete();
