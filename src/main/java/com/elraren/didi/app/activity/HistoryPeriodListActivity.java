@@ -163,6 +163,9 @@ public class HistoryPeriodListActivity extends BaseActivity implements AdapterVi
                     Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
                 }
             }else{//非网络异常
+                if(!mIsStart && page > 1){
+                    page -= 1;
+                }
                 String error = (String)object[2];
                 Toast.makeText(getApplicationContext(), ""+error, Toast.LENGTH_SHORT).show();
             }
