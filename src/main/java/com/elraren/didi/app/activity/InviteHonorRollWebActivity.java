@@ -45,7 +45,7 @@ public class InviteHonorRollWebActivity extends BaseActivity {
         
         web = (ObservableWebView) findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);
-        if(!url.contains("http://")){
+        if(!url.contains("http://") && !url.contains("https://")){
             web.loadUrl("http://" + url);
         }else{
             web.loadUrl(url);
