@@ -130,7 +130,7 @@ public class InviteRecordActivity extends BaseActivity implements IHttpResult,
 					list = (ArrayList<InviteRecord>) adapter.getList();
 					if (list == null || list.size() <= 0 ) {
 						list = rList;
-					} else {
+					} else if (rList != null) {
 						list.addAll(rList);
 					}
 				}
@@ -150,6 +150,9 @@ public class InviteRecordActivity extends BaseActivity implements IHttpResult,
 				
 			} else {
 				errMsg = (String) object[2];
+				if (!mIsStart && page > 1) {
+					page = page - 1;
+				}
 			}
 			Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
 		}
