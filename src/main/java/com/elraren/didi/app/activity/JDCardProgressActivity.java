@@ -334,7 +334,10 @@ public class JDCardProgressActivity extends BaseActivity implements View.OnClick
 					String strRaffTime = info.getPeriodInfo().getRaff_time();
 					// Everything from the last "." on is cut off. For example, "10:20:30.5"
 					// becomes "10:20:30".
-					strRaffTime = strRaffTime.substring(0, strRaffTime.lastIndexOf("."));
+					int dotIndex = strRaffTime.lastIndexOf(".");
+					if (dotIndex >= 0) {
+						strRaffTime = strRaffTime.substring(0, dotIndex);
+					}
 					tvProTime1.setText(strRaffTime);   //揭晓时间
 					
 					gId = info.getPeriodInfo().getGoods_id();
