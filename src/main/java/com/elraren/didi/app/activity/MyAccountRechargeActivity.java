@@ -25,11 +25,11 @@ public class MyAccountRechargeActivity extends BaseActivity implements View.OnCl
 	private int currIndex;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			String FRAGMENTS_TAG = "Android:support:fragments";
+			String FRAGMENTS_TAG = "android:support:fragments";
 			savedInstanceState.remove(FRAGMENTS_TAG);
 		}
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_account_recharge);
 		tvDetails = loadTitleBar(true, "充值", "账户明细");
 		initialView();
