@@ -156,6 +156,10 @@ public class MyGetGoodsActivity extends BaseActivity implements
     private void getData() {
         if (BaseApplication.getInstance().user == null) {
             startActivity(new Intent(this, UserLoginActivity.class));
+            hideProgressToast();
+            lvGetGoods.onPullDownRefreshComplete();
+            lvGetGoods.onPullUpRefreshComplete();
+            return;
         }
 
         IRecord api = new RecordImpl();
@@ -266,7 +270,9 @@ public class MyGetGoodsActivity extends BaseActivity implements
 
                             if (list != null && list.size() > 0) {
                                 temp = gList;
-                                list.addAll(temp);
+                                if (temp != null) {
+                                    list.addAll(temp);
+                                }
                             } else {
                                 list = gList;
                             }
