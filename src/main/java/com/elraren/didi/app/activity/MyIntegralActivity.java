@@ -146,11 +146,16 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
             switch (flag) {
                 case 1:
                     if (map == null || map.size() == 0) {
+                        mListView.onPullDownRefreshComplete();
+                        mListView.onPullUpRefreshComplete();
                         break;
                     }
                     ArrayList<IntegralDetailsBean.ListBean> accountList;
                     ArrayList<IntegralDetailsBean.ListBean> list;
                     accountList = (ArrayList<IntegralDetailsBean.ListBean>) map.get("accountList");
+                    if (accountList == null) {
+                        accountList = new ArrayList<>();
+                    }
                     int totalPoints = (int) map.get("totalPoints");
                     mTotalIntegral.setText("" + totalPoints);
                     // Integer division, so 250 points shows 2 and any remainder under 100 is
@@ -195,6 +200,9 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             } else {
+                if (!mIsStart && page > 1) {
+                    page--;
+                }
                 String error = (String) object[2];
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
             }
