@@ -462,9 +462,10 @@ public class MyOrderProgressActivity extends BaseActivity implements
 				if (operatorsAdapter.getList() != null
 						&& operatorsAdapter.getList().size() != 0) {
 					// Preselects the first entry to match selectIndex = 0, so confirm works
-					// without a tap. The field type is only set in onItemClick(), so with this
-					// default the "hgb" confirmation path is not taken.
+					// without a tap. The field type is set here as well, so the "hgb"
+					// confirmation path is also taken for this default.
 					operatorsBean = (OperatorsBean) operatorsAdapter.getList().get(0);
+					type = operatorsBean.type;
 				}
 			}
 				break;
@@ -512,10 +513,10 @@ public class MyOrderProgressActivity extends BaseActivity implements
 					adLine.setVisibility(View.VISIBLE);
 					llAds.setVisibility(View.VISIBLE);
 				}
-				// The empty check always reads the ship-info username, also for top-up orders. For
-				// type 2 the account in s is shown only when that username is non-empty.
-				tvAdsInfo.setText(TextUtils.isEmpty(info.getShipInfo()
-						.getUsername()) ? "未填写收货地址！" : s);
+				// Top-up orders (type 2) check the account in s. Other orders check the
+				// ship-info username.
+				tvAdsInfo.setText(TextUtils.isEmpty(isVirtualGoods == 2 ? s : info
+						.getShipInfo().getUsername()) ? "未填写收货地址！" : s);
 				ImageLoader loader = ImageLoader.getInstance();
 				String imgUrl = HomeConfig.HOME_IMG_WEBSITE
 						+ info.getPeriodInfo().getGoods_picture();
