@@ -155,12 +155,17 @@ public class MyShaiDanActivity extends BaseActivity implements AdapterView.OnIte
             switch (flag) {
                 case 4:
                     if (map == null || map.size() == 0) {
-
+                        hideProgressToast();
+                        lvShaiDanGoods.onPullDownRefreshComplete();
+                        lvShaiDanGoods.onPullUpRefreshComplete();
                         return;
                     }
                     ArrayList<ShaiDan> sList5;
                     ArrayList<ShaiDan> list;
                     sList5 = (ArrayList<ShaiDan>) map.get("sList");
+                    if (sList5 == null) {
+                        sList5 = new ArrayList<>();
+                    }
 
                     boolean hasMoreData = true;
                     // Fewer rows than PAGE_SIZE marks the last page and turns scroll loading off.
@@ -228,6 +233,9 @@ public class MyShaiDanActivity extends BaseActivity implements AdapterView.OnIte
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             } else {
+                if (!mIsStart && page > 1) {
+                    page--;
+                }
                 String error = (String) object[2];
                 Toast.makeText(getApplicationContext(), "" + error, Toast.LENGTH_SHORT).show();
             }
