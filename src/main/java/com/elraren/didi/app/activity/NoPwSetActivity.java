@@ -180,7 +180,6 @@ public class NoPwSetActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				NoPwSetActivity.this.setResult(0);
-				finish();
 				
 				showProgressToast("正在关闭...");
 				IInfo api = new InfoImpl();
@@ -362,5 +361,10 @@ public class NoPwSetActivity extends BaseActivity implements View.OnClickListene
 			setResult(55);
 			finish();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
