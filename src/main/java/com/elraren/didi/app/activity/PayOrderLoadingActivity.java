@@ -37,9 +37,10 @@ public class PayOrderLoadingActivity extends BaseActivity implements IHttpResult
     String some = "";//部分支付成功数组
     /**
      * Cleared in onPause so "still processing" responses stop re-polling once the page is hidden.
-     * onResume sets it back but does not start a new poll.
+     * onResume sets it back and starts a new poll if one was held back while hidden.
      */
     boolean isShow = true;
+    boolean pollPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,8 @@ public class PayOrderLoadingActivity extends BaseActivity implements IHttpResult
                             // the foreground.
                             if (isShow)
                                 payCheck();
+                            else
+                                pollPending = true;
                         }
 
                     }
@@ -161,6 +164,10 @@ public class PayOrderLoadingActivity extends BaseActivity implements IHttpResult
     protected void onResume() {
         super.onResume();
         isShow = true;
+        if (pollPending) {
+            pollPending = false;
+            payCheck();
+        }
     }
 
     @Override
