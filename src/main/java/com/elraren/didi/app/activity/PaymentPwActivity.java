@@ -104,7 +104,7 @@ public class PaymentPwActivity extends BaseActivity implements View.OnClickListe
                         mRlContainer.setVisibility(View.GONE);
                     } else {
                         mLlContainer.setVisibility(View.GONE);
-                        mRlContainer.setVisibility(View.VISIBLE);
+                        mRlContainer.setVisibility(View.GONE);
                     }
                 }
             }
@@ -209,6 +209,9 @@ public class PaymentPwActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void result(Object... object) {
+        // Runs at the start of every response, success or failure, so the progress toast of the
+        // finished request is always hidden here.
+        hideProgressToast();
         boolean isSuc = (boolean) object[0];
         if (isSuc) {
             int callBackFlag = (int) object[1];
@@ -278,9 +281,6 @@ public class PaymentPwActivity extends BaseActivity implements View.OnClickListe
                 Toast.makeText(getApplicationContext(), "" + error, Toast.LENGTH_SHORT).show();
             }
         }
-        // Runs after every response, success or failure, so the progress toast is always hidden
-        // here.
-        hideProgressToast();
     }
 
     @Override
@@ -293,5 +293,11 @@ public class PaymentPwActivity extends BaseActivity implements View.OnClickListe
             setResult(44);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
