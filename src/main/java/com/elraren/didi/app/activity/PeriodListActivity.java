@@ -164,13 +164,20 @@ public class PeriodListActivity extends BaseActivity implements AdapterView.OnIt
             Map<String, Object> map=(Map<String, Object>)object[2];
             switch (flag){
                 case 1:
-                    if(map==null||map.size()==0)
+                    if(map==null||map.size()==0){
+                        hideProgressToast();
+                        gvPeriod.onPullDownRefreshComplete();
+                        gvPeriod.onPullUpRefreshComplete();
                         break;
+                    }
                     ArrayList<GoodsPeriod> periodList = (ArrayList<GoodsPeriod>)map.get("pList");
                     boolean hasMoreData = true;
                     // Example: with 59 per page, a reply of 40 items means the last page.
                     if(periodList == null || periodList.size() < SIZE){
                         hasMoreData = false;
+                    }
+                    if(periodList == null){
+                        periodList = new ArrayList<GoodsPeriod>();
                     }
 
                     ArrayList<GoodsPeriod> data = null;
@@ -207,8 +214,10 @@ public class PeriodListActivity extends BaseActivity implements AdapterView.OnIt
                     gvPeriod.setHasMoreData(hasMoreData);
                     break;
                 case 2:
-                    if(map==null||map.size()==0)
+                    if(map==null||map.size()==0){
+                        getData();
                         break;
+                    }
                     GoodsInfo gInfo = (GoodsInfo) map.get("info");
                     if(gInfo != null){
                         PeriodInfo pInfo = gInfo.getPeriodInfo();
@@ -226,7 +235,11 @@ public class PeriodListActivity extends BaseActivity implements AdapterView.OnIt
             }
         }else
         {
-            // On failure the list stays as it was; only the progress and loading states are ended.
+            // On failure the list stays as it was; the page counter is restored for a failed load-more
+            // and the progress and loading states are ended.
+            if(!mIsStart){
+                page--;
+            }
             hideProgressToast();
             //加载网络出错
             gvPeriod.onPullDownRefreshComplete();
