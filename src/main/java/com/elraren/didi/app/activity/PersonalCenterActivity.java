@@ -428,14 +428,16 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 					} else {
 						rclist = adapter.getRecords();
 						if (rclist != null && rclist.size() > 0) {
-							rclist.addAll(recordList);
+							if (recordList != null) {
+								rclist.addAll(recordList);
+							}
 						} else {
 							rclist = recordList;
 						}
 					}
 					adapter.setRecords(rclist);
 					// The array is re-created at the merged list's size after every page.
-					adapter.setList(new Integer[rclist.size()]);
+					adapter.setList(new Integer[rclist == null ? 0 : rclist.size()]);
 					lvRefresh.onPullDownRefreshComplete();
 					lvRefresh.onPullUpRefreshComplete();
 					lvRefresh.setHasMoreData(hasMoreData);
@@ -498,7 +500,7 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 						}
 					}
 					adapter.setShaiDans(slist);
-					adapter.setList(new Integer[slist.size()]);
+					adapter.setList(new Integer[slist == null ? 0 : slist.size()]);
 					lvRefresh.onPullDownRefreshComplete();
 					lvRefresh.onPullUpRefreshComplete();
 					lvRefresh.setHasMoreData(hasMoreData);
@@ -553,7 +555,7 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 						}
 					}
 					adapter.setGetGoods(glist);
-					adapter.setList(new Integer[glist.size()]);
+					adapter.setList(new Integer[glist == null ? 0 : glist.size()]);
 					lvRefresh.onPullDownRefreshComplete();
 					lvRefresh.onPullUpRefreshComplete();
 					lvRefresh.setHasMoreData(hasMoreData);
