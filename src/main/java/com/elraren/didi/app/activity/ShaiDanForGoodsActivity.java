@@ -342,7 +342,9 @@ public class ShaiDanForGoodsActivity extends BaseActivity implements AdapterView
 
     @Override
     protected void onRestart() {
-        // Refetches with the current page and mIsStart, without resetting either.
+        // Refetches from the first page, replacing the list.
+        mIsStart = true;
+        page = 1;
         getData();
         super.onRestart();
     }
