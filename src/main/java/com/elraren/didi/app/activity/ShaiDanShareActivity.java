@@ -183,7 +183,16 @@ public class ShaiDanShareActivity extends BaseActivity implements AdapterView.On
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", id);
         params.put("deviceId", SystemPreferences.getString(HomeConfig.KEY_INSTALLTION_ID));//设备inid
-        api.Hit(params, this);
+        final int hitPos = supportPos;
+        api.Hit(params, new IHttpResult() {
+            @Override
+            public void result(Object... args) {
+                int lastPos = supportPos;
+                supportPos = hitPos;
+                ShaiDanShareActivity.this.result(args);
+                supportPos = lastPos;
+            }
+        });
     }
 
     @Override
@@ -241,7 +250,7 @@ public class ShaiDanShareActivity extends BaseActivity implements AdapterView.On
                         data = (ArrayList<ShaiDan>) adapter.getList();
                         if (CommonUtil.isEmpty(data)) {
                             data = sList;
-                        } else {
+                        } else if (sList != null) {
                             data.addAll(sList);
                         }
                     }
@@ -309,6 +318,8 @@ public class ShaiDanShareActivity extends BaseActivity implements AdapterView.On
             hideProgressToast();
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
+            } else if (flag == 1 && !mIsStart && page > 1) {
+                page--;
             }
         }
     }
