@@ -251,6 +251,9 @@ public class ShaiDanShareCommentActivity extends BaseActivity implements PullToR
         } else {
             // A failed list load keeps scroll loading enabled so the next scroll retries.
             if (flag == 2) {
+                if (!mIsStart && page > 1) {
+                    page--;
+                }
                 lvRefresh.onPullDownRefreshComplete();
                 lvRefresh.onPullUpRefreshComplete();
                 lvRefresh.setHasMoreData(true);
