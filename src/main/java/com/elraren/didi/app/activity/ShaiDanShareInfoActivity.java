@@ -93,6 +93,9 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
     private UmengCustomShareBoard shareBoard;
     private String shareUrl;
     private GetShareUrl.ShareBean share;
+    private ShaiDanInfo mShareInfo;
+    private ArrayList<ShaiDanInfo_Pictures> mSharePics;
+    private PeriodInfo mSharePInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +127,8 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
 
             getShaiDanInfo();
             getCommentList();
-            // The share board is filled only when the detail response arrives. It uses whatever
-            // shareUrl and share hold at that moment.
+            // The share board is filled when the detail response arrives and filled again when the
+            // share link arrives after it.
             httpShareUrl();
         }
     }
@@ -290,37 +293,10 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
             String sId = info.getId();
             layoutSupport.setTag(sId);
 
-            // "xx" in the title template is replaced by the buyer's participation count.
-            String title = getString(R.string.shaidan_share_title).replace("xx", pInfo.getUser_buy_num());
-            String content = info.getContent();
-            String url = shareUrl != null ? (shareUrl.contains("http") ? shareUrl : "http://" + shareUrl) : HomeConfig.SHARE_SHAIDAN_WEBSITE.replace("xx", sId);
-            String imgUrl = "";
-            // The first picture is the share image. With no pictures it stays "".
-            if (picList.size() > 0)
-                imgUrl = picList.get(0).getUrl();
-
-            if (share != null) {
-
-                // When share_only_link is 0, the server's description, name and image replace the
-                // post's own. Each empty field falls back to its default.
-                if (share.share_only_link == 0) {
-                    content = share.share_desc;
-                    if (TextUtils.isEmpty(content)) {
-                        content = getResources().getString(R.string.default_share_content);
-                    }
-                    title = share.share_name;
-                    if (TextUtils.isEmpty(title)) {
-                        title = getResources().getString(R.string.default_share_title);
-                    }
-                    imgUrl = share.share_img;
-                    if (TextUtils.isEmpty(imgUrl)) {
-                        imgUrl = HomeConfig.SHARE_ICON;
-                    }
-                }
-            }
-
-
-            shareBoard.setShareContent(content, title, url, imgUrl, null);
+            mShareInfo = info;
+            mSharePics = picList;
+            mSharePInfo = pInfo;
+            applyShareContent(info, picList, pInfo);
         }
 
         if (pInfo != null) {
@@ -355,6 +331,41 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
         layoutFooter.setVisibility(View.VISIBLE);
         lvComment.setVisibility(View.VISIBLE);
         hideProgressToast();
+    }
+
+    private void applyShareContent(ShaiDanInfo info, ArrayList<ShaiDanInfo_Pictures> picList, PeriodInfo pInfo) {
+        // "xx" in the title template is replaced by the buyer's participation count.
+        String title = pInfo != null
+                ? getString(R.string.shaidan_share_title).replace("xx", pInfo.getUser_buy_num())
+                : getResources().getString(R.string.default_share_title);
+        String content = info.getContent();
+        String url = shareUrl != null ? (shareUrl.contains("http") ? shareUrl : "http://" + shareUrl) : HomeConfig.SHARE_SHAIDAN_WEBSITE.replace("xx", info.getId());
+        String imgUrl = "";
+        // The first picture is the share image. With no pictures it stays "".
+        if (picList.size() > 0)
+            imgUrl = picList.get(0).getUrl();
+
+        if (share != null) {
+
+            // When share_only_link is 0, the server's description, name and image replace the
+            // post's own. Each empty field falls back to its default.
+            if (share.share_only_link == 0) {
+                content = share.share_desc;
+                if (TextUtils.isEmpty(content)) {
+                    content = getResources().getString(R.string.default_share_content);
+                }
+                title = share.share_name;
+                if (TextUtils.isEmpty(title)) {
+                    title = getResources().getString(R.string.default_share_title);
+                }
+                imgUrl = share.share_img;
+                if (TextUtils.isEmpty(imgUrl)) {
+                    imgUrl = HomeConfig.SHARE_ICON;
+                }
+            }
+        }
+
+        shareBoard.setShareContent(content, title, url, imgUrl, null);
     }
 
     @Override
@@ -453,7 +464,8 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
                         ArrayList<Comment> data = mIsStart ? cList : (ArrayList<Comment>) commentAdapter.getList();
                         if (!mIsStart) {
                             if (data != null && data.size() > 0) {
-                                data.addAll(cList);
+                                if (cList != null)
+                                    data.addAll(cList);
                             } else {
                                 data = cList;
                             }
@@ -519,6 +531,8 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
                             }
                         }
 
+                        if (mShareInfo != null)
+                            applyShareContent(mShareInfo, mSharePics, mSharePInfo);
                     }
                     break;
             }
