@@ -202,4 +202,10 @@ public class SmallpayPwSendCodeActivity extends BaseActivity implements OnClickL
 			finish();
 		}
 	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
