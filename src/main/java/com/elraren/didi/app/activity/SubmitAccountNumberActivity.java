@@ -114,7 +114,7 @@ public class SubmitAccountNumberActivity extends BaseActivity implements OnClick
 		
 		switch (delivery_id) {
 		case 5://支付宝
-			etNum.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			etNum.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			tvNum.setText("支付宝账号 ");
 			// The Alipay labels are five characters wide and the others four. The ems widths keep
 			// each label's field aligned.
@@ -344,6 +344,7 @@ public class SubmitAccountNumberActivity extends BaseActivity implements OnClick
 					boolean isAddSuc = (Boolean) map.get("isAddSuc");
 					if(isAddSuc){
 						submitData();
+						return;
 					}else{
 						String msg = (String) map.get("msg");
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
