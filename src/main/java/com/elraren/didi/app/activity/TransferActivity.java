@@ -153,6 +153,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                         boolean isPass = (Boolean) map.get("isPass");
                         if (isPass) {
                             confirm();
+                            return;
                         } else {
                             Toast.makeText(getApplicationContext(), "支付密码错误", Toast.LENGTH_SHORT).show();
                         }
@@ -175,7 +176,11 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         String text = s.toString();
         long money = 0;
         if (!TextUtils.isEmpty(text)) {
-            money = Long.parseLong(text);
+            try {
+                money = Long.parseLong(text);
+            } catch (NumberFormatException e) {
+                money = Long.MAX_VALUE;
+            }
         }
         if ("0".equals(text)) {
             text = "1";
