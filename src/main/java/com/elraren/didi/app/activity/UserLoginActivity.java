@@ -230,6 +230,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+                    hideProgressToast();
                 }
             }
         }, new Response.ErrorListener() {
@@ -356,8 +358,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             } else {
                 String showText = "登录失败";
                 Toast.makeText(getApplicationContext(), showText, Toast.LENGTH_SHORT).show();
+                hideProgressToast();
             }
-            hideProgressToast();
         }
 
         @Override
