@@ -109,7 +109,8 @@ public class UserLoginBindActivity extends BaseActivity implements View.OnClickL
     @Override
     public void result(Object... object) {
         // Replies arrive as [success, request flag, map]. Flag 1 answers checkPhone and flag 2
-        // answers appSendCode. A failed request only re-enables Next.
+        // answers appSendCode. A reply that ends the request hides the progress toast, and Next
+        // comes back only while the agreement is checked.
         boolean isSuc = (Boolean) object[0];
         if(isSuc){
             int flag = (int) object[1];
@@ -129,8 +130,11 @@ public class UserLoginBindActivity extends BaseActivity implements View.OnClickL
                         }else{
                             hideProgressToast();
                             Toast.makeText(getApplicationContext(), "账号已注册", Toast.LENGTH_SHORT).show();
-                            tvNext.setEnabled(true);
+                            tvNext.setEnabled((Boolean) imgCheck.getTag());
                         }
+                    }else{
+                        hideProgressToast();
+                        tvNext.setEnabled((Boolean) imgCheck.getTag());
                     }
                     break;
                 case 2:     //发送验证码短信
@@ -151,14 +155,18 @@ public class UserLoginBindActivity extends BaseActivity implements View.OnClickL
                         }
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         hideProgressToast();
-                        tvNext.setEnabled(true);
+                        tvNext.setEnabled((Boolean) imgCheck.getTag());
+                    }else{
+                        hideProgressToast();
+                        tvNext.setEnabled((Boolean) imgCheck.getTag());
                     }
                     break;
                 default:
                     break;
             }
         }else{
-            tvNext.setEnabled(true);
+            hideProgressToast();
+            tvNext.setEnabled((Boolean) imgCheck.getTag());
         }
     }
 
