@@ -267,15 +267,26 @@ public class UserPhoneVerCodeActivity extends BaseActivity implements View.OnCli
                     break;
             }
         }
+        else if(!handler.hasMessages(1)){
+            tvRetry.setEnabled(true);
+        }
         // Every reply, including failures, clears the progress toast.
         hideProgressToast();
     }
 
     @Override
     protected void onPause() {
-        // Pending ticks are dropped so none run while paused. Nothing restarts them on resume.
+        // Pending ticks are dropped so none run while paused. onResume restarts a running countdown.
         handler.removeMessages(1);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(countDown != TIME && !handler.hasMessages(1)){
+            handler.sendEmptyMessage(1);
+        }
     }
 
     @Override
