@@ -164,6 +164,7 @@ public class UserRegisterSettingPwActivity extends BaseActivity implements OnCli
           @Override
           public void onErrorResponse(VolleyError volleyError) {
             hideProgressToast();
+            Toast.makeText(UserRegisterSettingPwActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
           }
         });
         BaseApplication.getInstance().addToRequestQueue(stringRequest);
