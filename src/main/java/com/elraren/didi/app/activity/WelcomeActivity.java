@@ -143,6 +143,7 @@ public class WelcomeActivity extends BaseActivity implements IHttpResult, View.O
 
 	@Override
 	protected void onDestroy() {
+		isGone = true;
 		handler.removeMessages(MSG_NEXT);
 		super.onDestroy();
 	}
