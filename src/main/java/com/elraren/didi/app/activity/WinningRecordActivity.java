@@ -184,6 +184,9 @@ public class WinningRecordActivity extends BaseActivity implements
 						R.string.pull_to_refresh_network_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
+				if (!mIsStart && page > 1) {
+					page--;
+				}
 				String error = (String) objs[2];
 				Toast.makeText(getApplicationContext(), "" + error,
 						Toast.LENGTH_SHORT).show();
