@@ -135,7 +135,9 @@ public class WithdrawalRecordActivity extends BaseActivity implements
 					if (data != null && data.size() > 0) {
 						// Appending changes the adapter's own list object in place before it is
 						// set back.
-						data.addAll(wList);
+						if (wList != null) {
+							data.addAll(wList);
+						}
 					} else {
 						data = wList;
 					}
@@ -153,6 +155,9 @@ public class WithdrawalRecordActivity extends BaseActivity implements
 				msg = getString(R.string.pull_to_refresh_network_error);
 			} else {
 				msg = (String) objs[2];
+				if (!mIsStart && page > 1) {
+					page--;
+				}
 			}
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 					.show();
