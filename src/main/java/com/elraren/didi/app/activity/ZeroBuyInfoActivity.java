@@ -625,6 +625,9 @@ public class ZeroBuyInfoActivity extends BaseActivity implements
 						if(isTimeEnd&&status==2&&isShow){
 							showProgressToast("");
 							getData(pId);
+						}else{
+							pullScrollView.onPullDownRefreshComplete();
+							hideProgressToast();
 						}
 						return;
 					}
@@ -647,7 +650,7 @@ public class ZeroBuyInfoActivity extends BaseActivity implements
 					tvBuy.setTag(info);
 					getImages();
 					httpShareUrl();
-					// The pull-to-refresh indicator is closed only on a non-empty detail.
+					// The pull-to-refresh indicator is closed once the detail has loaded.
 					pullScrollView.onPullDownRefreshComplete();
 					hideProgressToast();
 					layoutBody.setVisibility(View.VISIBLE);
@@ -732,6 +735,7 @@ public class ZeroBuyInfoActivity extends BaseActivity implements
 			}
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
 					.show();
+			pullScrollView.onPullDownRefreshComplete();
 			hideProgressToast();
 		}
 
