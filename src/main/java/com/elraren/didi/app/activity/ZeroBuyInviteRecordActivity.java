@@ -128,7 +128,9 @@ public class ZeroBuyInviteRecordActivity extends BaseActivity implements IHttpRe
                 } else {
                     list = (ArrayList<InviteRecord>) adapter.getList();
                     if (list != null && list.size() > 0) {
-                        list.addAll(rList);
+                        if (rList != null) {
+                            list.addAll(rList);
+                        }
                     } else {
                         list = rList;
                     }
@@ -139,7 +141,12 @@ public class ZeroBuyInviteRecordActivity extends BaseActivity implements IHttpRe
             lvRefresh.onPullDownRefreshComplete();
             lvRefresh.onPullUpRefreshComplete();
             lvRefresh.setHasMoreData(hasMoreData);
+            mPageAdvanced = false;
         } else {
+            if (mPageAdvanced) {
+                page--;
+                mPageAdvanced = false;
+            }
             lvRefresh.onPullDownRefreshComplete();
             lvRefresh.onPullUpRefreshComplete();
             String msg;
@@ -165,6 +172,7 @@ public class ZeroBuyInviteRecordActivity extends BaseActivity implements IHttpRe
 
     int page = 1;
     private boolean mIsStart = true;
+    private boolean mPageAdvanced = false;
 
     @Override
     public void onPullDownToRefresh(
@@ -180,7 +188,8 @@ public class ZeroBuyInviteRecordActivity extends BaseActivity implements IHttpRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (BaseApplication.getInstance().isNetworkAvailable()) {
+        mPageAdvanced = BaseApplication.getInstance().isNetworkAvailable();
+        if (mPageAdvanced) {
             mIsStart = false;
             page++;
         }
