@@ -84,6 +84,9 @@ public class CartListAdapter extends BaseArrayListAdapter<Cart> implements View.
 			viewHolder.tvSubtract = (TextView) convertView.findViewById(R.id.subtract);
 			viewHolder.tvAdd = (TextView) convertView.findViewById(R.id.add);
 			viewHolder.etCount = (EditText) convertView.findViewById(R.id.count);
+			// Attached once per inflated row, before setText below, so afterTextChanged runs for
+			// the bound row's count and sets the plus and minus button states.
+			setChangeText(viewHolder.etCount);
 			viewHolder.linear= (LinearLayout) convertView.findViewById(R.id.layout_front);
 			viewHolder.imgCheck = (ImageView)  convertView.findViewById(R.id.img_check);
 			viewHolder.tvLimitNum = (TextView) convertView.findViewById(R.id.tv_limit_num);
@@ -107,10 +110,6 @@ public class CartListAdapter extends BaseArrayListAdapter<Cart> implements View.
 		viewHolder.tvSubtract.setTag(viewHolder);
 		viewHolder.etCount.setTag(viewHolder);
 		viewHolder.tvName.setTag(position);
-		
-		// Attached before setText below, so afterTextChanged runs for this row's count and sets
-		// the plus and minus button states.
-		setChangeText(viewHolder.etCount);
 		
 		viewHolder.tvName.setText("(第" + cart.getPeriod_number() + "期)" + cart.getName());
 		viewHolder.tvAll.setText("总需" + cart.getPrice() + "人次，");
@@ -279,6 +278,13 @@ public class CartListAdapter extends BaseArrayListAdapter<Cart> implements View.
 					// always exactly 10.
 					if(nums % 10 != 0){
 						nums = (nums/10) * 10;
+					}
+					
+					if(nums + addNum > leftNum){
+						Toast.makeText(mContext, "商品次数达到上限啦", Toast.LENGTH_SHORT).show();
+						viewHodler.tvAdd.setEnabled(false);
+						viewHodler.tvAdd.setBackgroundResource(R.drawable.shape_count_bg_right);
+						break;
 					}
 					
 					nums+=addNum;
