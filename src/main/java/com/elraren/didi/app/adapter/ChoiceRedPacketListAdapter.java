@@ -94,10 +94,12 @@ public class ChoiceRedPacketListAdapter extends BaseArrayListAdapter<RedPacket>{
 		}
 		
 		
-		// With an unknown type or an unknown give value there is no label, and the view keeps the
-		// text it already had.
+		// With an unknown type or an unknown give value there is no label, and the view is
+		// cleared.
 		if(styleMode != null){
 			viewHolder.tvRedPckdType.setText(styleMode);
+		}else{
+			viewHolder.tvRedPckdType.setText("");
 		}
 		
 		boolean isChoice = redPacket.isChoice();
