@@ -47,7 +47,7 @@ public class ChoiceVirAddressListAdapter extends BaseArrayListAdapter<VirtualAdd
 	}
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		return 4;
 	}
 	
 	@Override
