@@ -62,15 +62,19 @@ public class GrowUpTaskAdapter extends BaseArrayListAdapter<GrowUpTaskBean> impl
 		}
 		
 		int allNum, sNum;
-		// Empty strings skip setMax/setProgress. Non-numeric text makes Integer.valueOf throw
-		// NumberFormatException.
+		// Empty strings reset the bar to the default max of 100 or to zero progress. Non-numeric
+		// text makes Integer.valueOf throw NumberFormatException.
 		if (!TextUtils.isEmpty(growUpTask.num)) {
 			allNum = Integer.valueOf(growUpTask.num);
 			viewHolder.bar.setMax(allNum);
+		} else {
+			viewHolder.bar.setMax(100);
 		}
 		if (!TextUtils.isEmpty(growUpTask.progress)) {
 			sNum = Integer.valueOf(growUpTask.progress);
 			viewHolder.bar.setProgress(sNum);
+		} else {
+			viewHolder.bar.setProgress(0);
 		}
 		
 		// Status 0 is unfinished (level 2 gets an enabled recharge button instead of a disabled
