@@ -82,6 +82,7 @@ public class HomeGoodsListAdapter extends BaseArrayListAdapter<AllGoods> impleme
 				viewHolder.bar.setProgress(sNum);
 			} else {
 				sNum = 0;
+				viewHolder.bar.setProgress(sNum);
 			}
 			
 			// The ratio goes to 4 decimal places, is multiplied by 100 and then truncated, e.g. 37
