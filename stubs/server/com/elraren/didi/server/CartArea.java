@@ -293,7 +293,7 @@ public class CartArea implements Area {
             }
             if (bought > 0) buy(user, g, p, bought, now);
             refund += nums - bought;
-            Map<String, Object> r = payRow(g, p, bought == 0 ? nums : bought, nums, now);
+            Map<String, Object> r = payRow(g, p, bought, nums, now);
             (bought == nums ? success : bought == 0 ? fail : some).add(r);
             st.table("carts").removeIf(c -> State.same(c.get("id"), item.get("cart_id")));
         }
@@ -564,7 +564,7 @@ public class CartArea implements Area {
         st.table("periods").add(next);
     }
 
-    /** A row of the payment result (PayResult): nums joined (for a failed goods: coins returned), post_nums paid. */
+    /** A row of the payment result (PayResult): nums joined, post_nums paid. */
     private Map<String, Object> payRow(Map<String, Object> g, Map<String, Object> p, long nums, long paid, long now) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("product_id", g == null ? "" : State.text(g.get("id")));

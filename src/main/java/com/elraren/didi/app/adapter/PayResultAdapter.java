@@ -53,7 +53,7 @@ public class PayResultAdapter extends BaseArrayListAdapter<PayResult> {
 				holder.tvPostNum.setText("成功支付："+result.getPost_nums()+"夺宝币");
 				// Paid coins minus nums. For example, post_nums=10 and nums=4 gives 6.
 				int returnMoney = result.getPost_nums() - result.getNums();
-				joinNum = "参与人次：" + returnMoney + "人次，" + result.getNums()+"夺宝币已返回您的夺宝账户";
+				joinNum = "参与人次：" + result.getNums() + "人次，" + returnMoney+"夺宝币已返回您的夺宝账户";
 				holder.tvJoinNum.setText(joinNum);
 				holder.tvName.setTextColor(mContext.getResources().getColor(R.color.new_text_second_color));
 				break;
