@@ -147,6 +147,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                     viewHolder.tvCommentNum = (TextView) view.findViewById(R.id.tv_comment_num);
                     viewHolder.tvShare = (TextView) view.findViewById(R.id.tv_share);
                     viewHolder.tvSupportOne = (TextView) view.findViewById(R.id.tv_support_one);
+                    viewHolder.supportDrawables = viewHolder.tvSupportNum.getCompoundDrawables();
                     break;
             }
             view.setTag(viewHolder);
@@ -182,6 +183,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             viewHolder.tvAllNum.setVisibility(View.VISIBLE);
                             viewHolder.tvResidueNum.setVisibility(View.VISIBLE);
                             viewHolder.bar.setVisibility(View.VISIBLE);
+                            viewHolder.tvJoinNum.setVisibility(View.VISIBLE);
 
                             String allNum = record.getCode_quantity();
 
@@ -228,6 +230,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             viewHolder.tvResidueNum.setVisibility(View.GONE);
                             viewHolder.bar.setVisibility(View.GONE);
                             viewHolder.tvHint.setVisibility(View.VISIBLE);
+                            viewHolder.tvJoinNum.setVisibility(View.VISIBLE);
 
                             String num1 = record.getUser_buy_num();
 
@@ -317,6 +320,8 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                     if (supportFlag == 0) {
                         viewHolder.tvSupportNum.setEnabled(true);
                         viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.txt_color_black));
+                        viewHolder.tvSupportNum.setCompoundDrawables(viewHolder.supportDrawables[0], viewHolder.supportDrawables[1],
+                                viewHolder.supportDrawables[2], viewHolder.supportDrawables[3]);
                     } else {
                         viewHolder.tvSupportNum.setEnabled(false);
                         viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.main_color));
@@ -336,7 +341,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                     String url0 = "", url1 = "", url2 = "";
                     // Only the first three pictures are used and any further ones are ignored.
                     // With fewer pictures the remaining URLs stay empty, and those ImageViews are
-                    // left untouched.
+                    // cleared.
                     for (int i = 0; i < imgs.size(); i++) {
                         switch (i) {
                             case 0:
@@ -359,6 +364,10 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             viewHolder.img1.setTag(imgUrl0);
                             loader1.displayImage(imgUrl0, viewHolder.img1, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
+                    } else {
+                        loader.cancelDisplayTask(viewHolder.img1);
+                        viewHolder.img1.setTag(null);
+                        viewHolder.img1.setImageDrawable(null);
                     }
 
                     if (!TextUtils.isEmpty(url1)) {
@@ -368,6 +377,10 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             viewHolder.img2.setTag(imgUrl1);
                             loader1.displayImage(imgUrl1, viewHolder.img2, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
+                    } else {
+                        loader.cancelDisplayTask(viewHolder.img2);
+                        viewHolder.img2.setTag(null);
+                        viewHolder.img2.setImageDrawable(null);
                     }
 
                     if (!TextUtils.isEmpty(url2)) {
@@ -377,6 +390,10 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             viewHolder.img3.setTag(imgUrl2);
                             loader1.displayImage(imgUrl2, viewHolder.img3, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
+                    } else {
+                        loader.cancelDisplayTask(viewHolder.img3);
+                        viewHolder.img3.setTag(null);
+                        viewHolder.img3.setImageDrawable(null);
                     }
                     // onClick depends on these tags. tvSupportOne, tvCommentNum and tvShare hold
                     // the Integer position. tvSupportNum holds the whole holder, so its click can
@@ -472,6 +489,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
         TextView tvTitle, tvGoodsName, tvTime, tvSupportOne;
         TextView tvConcent, tvSupportNum, tvCommentNum, tvShare;
         ImageView imgArrow;
+        Drawable[] supportDrawables;
 
     }
 }
