@@ -1,6 +1,7 @@
 package com.elraren.didi.app.adapter;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.customView.countdownview.MyCountDownView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 最新揭晓适配器
  */
@@ -21,6 +25,8 @@ public class RaffleGoodsListAdapter extends BaseArrayListAdapter<RaffleGoods> im
 
     public boolean isStop = false;
     private AdapterICallBack Icall;
+    // Countdown end time of each goods, in SystemClock.elapsedRealtime() milliseconds.
+    private final Map<RaffleGoods, Long> mEndTimes = new WeakHashMap<RaffleGoods, Long>();
 
     /**
      * Binds the list only through the base adapter; call autoGet to be told when a row's countdown
@@ -92,7 +98,12 @@ public class RaffleGoodsListAdapter extends BaseArrayListAdapter<RaffleGoods> im
         } else {
             viewHolder.tvCountDown.setTag(position);
             // left_time is multiplied by 1000, e.g. 90 becomes 90000.
-            viewHolder.tvCountDown.start(goods.getLeft_time() * 1000);
+            Long endTime = mEndTimes.get(goods);
+            if (endTime == null) {
+                endTime = SystemClock.elapsedRealtime() + goods.getLeft_time() * 1000L;
+                mEndTimes.put(goods, endTime);
+            }
+            viewHolder.tvCountDown.start(Math.max(0L, endTime - SystemClock.elapsedRealtime()));
             viewHolder.tvCountDown.setOnCountdownEndListener(this);
         }
 
