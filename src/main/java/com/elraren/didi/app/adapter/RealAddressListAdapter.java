@@ -45,6 +45,18 @@ public class RealAddressListAdapter extends BaseArrayListAdapter<Address> implem
             realAddrHolder.imgFlag = (ImageView) convertView.findViewById(R.id.img_flag);
             realAddrHolder.imgArrow = (ImageView) convertView.findViewById(R.id.img_arrows_right);
 
+            // Looked up once per inflated row; the listener is attached once and logs the
+            // row's current position from the item tag.
+            final RelativeLayout itemLayout = realAddrHolder.itemLayout;
+            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    super.onOpen(layout);
+                    LogUtils.e("打开" + itemLayout.getTag());
+                }
+            });
+
             convertView.setTag(realAddrHolder);
         } else {
             realAddrHolder = (RealAddrViewHolder) convertView.getTag();
@@ -70,18 +82,6 @@ public class RealAddressListAdapter extends BaseArrayListAdapter<Address> implem
         }
         realAddrHolder.tvAddress.setText(adds);
 
-        // Looked up on every bind rather than kept in the holder.
-        SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
-
-        // A new listener is attached on each bind; it captures this bind's position and only logs
-        // it.
-        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                super.onOpen(layout);
-                LogUtils.e("打开" + position);
-            }
-        });
         // The title bar is hidden for every row.
         realAddrHolder.layoutTitle.setVisibility(View.GONE);
         // The tag carries the row position so onClick can report which address was chosen.
