@@ -93,9 +93,11 @@ public class RedPacketListAdapter extends BaseArrayListAdapter<RedPacket> implem
                 viewHolder.tvRedPckdType.setPadding(0, mContext.getResources().getDimensionPixelSize(R.dimen.x20), 0, 0);
                 break;
         }
-        // With no span built, the badge text is left unchanged.
+        // With no span built, the badge text is cleared.
         if (redType != null){
             viewHolder.tvRedPckdType.setText(redType);
+        }else {
+            viewHolder.tvRedPckdType.setText("");
         }
         // The tag carries the row position so onClick can report which packet to exchange.
         viewHolder.tvExchange.setTag(position);
