@@ -79,6 +79,7 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 			viewHolder.tvTime = (TextView) view.findViewById(R.id.tv_time);
 			
 			viewHolder.tvSupportNum = (TextView) view.findViewById(R.id.tv_support_num);
+			viewHolder.supportIcon = viewHolder.tvSupportNum.getCompoundDrawables()[0];
 			viewHolder.tvSupportOne = (TextView) view.findViewById(R.id.tv_support_one);
 			viewHolder.tvCommentNum = (TextView) view.findViewById(R.id.tv_comment_num);
 			viewHolder.tvShare = (TextView) view.findViewById(R.id.tv_share);
@@ -107,6 +108,7 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 		if(supportFlag == 0){
 			viewHolder.tvSupportNum.setEnabled(true);
 			viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.txt_color_black));
+			viewHolder.tvSupportNum.setCompoundDrawables(viewHolder.supportIcon, null, null, null);
 		} else {
 			viewHolder.tvSupportNum.setEnabled(false);
 			viewHolder.tvSupportNum.setTextColor(mContext.getResources().getColor(R.color.main_color));
@@ -130,8 +132,7 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 		viewHolder.tvGoodsName.setText(name);
 		viewHolder.tvTime.setText(createTime);
 		viewHolder.tvConcent.setText(content);
-		// Only the first three pictures are shown. A missing or empty entry leaves its image view
-		// as it was.
+		// Only the first three pictures are shown. A missing or empty entry clears its image view.
 		String url0 = imgs.size() > 0 ? imgs.get(0) : "";
 		String url1 = imgs.size() > 1 ? imgs.get(1) : "";
 		String url2 = imgs.size() > 2 ? imgs.get(2) : "";
@@ -142,6 +143,8 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 				viewHolder.img1.setTag(imgUrl);
 				loader.displayImage(imgUrl, viewHolder.img1, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			clearImage(viewHolder.img1);
 		}
 		if(!TextUtils.isEmpty(url1)){
 			loader = ImageLoader.getInstance();		
@@ -150,6 +153,8 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 				viewHolder.img2.setTag(imgUrl);
 				loader.displayImage(imgUrl, viewHolder.img2, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			clearImage(viewHolder.img2);
 		}
 		if(!TextUtils.isEmpty(url2)){		
 			loader = ImageLoader.getInstance();		
@@ -158,6 +163,8 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 				viewHolder.img3.setTag(imgUrl);
 				loader.displayImage(imgUrl, viewHolder.img3, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			clearImage(viewHolder.img3);
 		}
 		// Support clicks read the position from tvSupportOne, so tvSupportNum carries the whole
 		// holder instead of a position.
@@ -176,7 +183,14 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 		return view;
 	}
 	
+	private void clearImage(ImageView img) {
+		ImageLoader.getInstance().cancelDisplayTask(img);
+		img.setTag(null);
+		img.setImageDrawable(null);
+	}
+	
 	static final class ViewHolder {
+		Drawable supportIcon;
 		RelativeLayout rlImgUser;
 		ImageView imgUser, img1, img2, img3;
 		TextView tvName, tvTitle, tvGoodsName, tvConcent, tvTime;
