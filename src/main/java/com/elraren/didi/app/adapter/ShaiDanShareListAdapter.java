@@ -120,7 +120,7 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 		String url1 = "";
 		String url2 = "";
 		// Only the first three pictures are used. Later entries fall to the default case, and
-		// empty slots leave their image view as it was.
+		// empty slots clear their image view.
 		for (int i = 0; i < imgs.size(); i++) {
 			switch (i) {
 			case 0:
@@ -145,6 +145,10 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 				loader.displayImage(imgUrl, viewHolder.img1, BaseApplication.getInstance()
 						.getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			loader.cancelDisplayTask(viewHolder.img1);
+			viewHolder.img1.setTag(null);
+			viewHolder.img1.setImageDrawable(null);
 		}
 		if(!TextUtils.isEmpty(url1)){
 			loader = ImageLoader.getInstance();		
@@ -154,6 +158,10 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 				loader.displayImage(imgUrl, viewHolder.img2, BaseApplication.getInstance()
 						.getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			loader.cancelDisplayTask(viewHolder.img2);
+			viewHolder.img2.setTag(null);
+			viewHolder.img2.setImageDrawable(null);
 		}
 		if(!TextUtils.isEmpty(url2)){
 			loader = ImageLoader.getInstance();		
@@ -163,6 +171,10 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 				loader.displayImage(imgUrl, viewHolder.img3, BaseApplication.getInstance()
 						.getListOptions(R.drawable.ic_default_item));
 			}
+		} else {
+			loader.cancelDisplayTask(viewHolder.img3);
+			viewHolder.img3.setTag(null);
+			viewHolder.img3.setImageDrawable(null);
 		}
 		// Support clicks read the position from tvSupportOne, so tvSupportNum carries the whole
 		// holder instead of a position.
