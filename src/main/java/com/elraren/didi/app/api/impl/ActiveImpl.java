@@ -22,6 +22,7 @@ import com.elraren.didi.app.bean.WinningRecordBean;
 import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -417,9 +418,13 @@ public class ActiveImpl implements IActive {
 				// The whole body is decoded as the Honour object. An empty body leaves "honour"
 				// out of the map.
 				if(!TextUtils.isEmpty(response)){
-					Gson gson = new Gson();
-					Honour honour = gson.fromJson(response, Honour.class);
-					map.put("honour", honour);
+					try {
+						Gson gson = new Gson();
+						Honour honour = gson.fromJson(response, Honour.class);
+						map.put("honour", honour);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 				}
 				callBack.result(true, 4, map);
 			}
