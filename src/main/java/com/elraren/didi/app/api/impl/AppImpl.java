@@ -20,6 +20,7 @@ import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.app.utils.Logger;
 import com.elraren.didi.app.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -45,11 +46,15 @@ public class AppImpl implements IApp {
 							Gson gson = new Gson();
 							// The body is expected to be a bare JSON array of PayType. An empty
 							// body leaves "payList" out of the map.
-							ArrayList<PayType> payList = gson
-									.fromJson(response,
-											new TypeToken<ArrayList<PayType>>() {
-											}.getType());
-							map.put("payList", payList);
+							try {
+								ArrayList<PayType> payList = gson
+										.fromJson(response,
+												new TypeToken<ArrayList<PayType>>() {
+												}.getType());
+								map.put("payList", payList);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 						callBack.result(true, 7, map);
 					}
