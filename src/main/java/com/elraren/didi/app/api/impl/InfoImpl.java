@@ -26,6 +26,7 @@ import com.elraren.didi.xutils.http.ResponseInfo;
 import com.elraren.didi.xutils.http.callback.RequestCallBack;
 import com.elraren.didi.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -72,6 +73,8 @@ public class InfoImpl implements IInfo {
 					        }
 				        } catch (JSONException e) {
 					        e.printStackTrace();
+					        callBack.result(false, 1, "服务器繁忙，请重试！");
+					        return;
 				        }
 				        // Tag 1 is the one this method uses; the error path below must keep the
 				        // same tag so callers can match the reply.
@@ -121,6 +124,8 @@ public class InfoImpl implements IInfo {
 					        }
 				        } catch (JSONException e) {
 					        e.printStackTrace();
+					        callBack.result(false, 1, "服务器繁忙，请重试！");
+					        return;
 				        }
 				        callBack.result(true, 1, map);
 			        }
@@ -228,7 +233,14 @@ public class InfoImpl implements IInfo {
 				        // An empty body skips the cache update but still reports true with an
 				        // empty map.
 				        if (!TextUtils.isEmpty(result)) {
-					        User user = new Gson().fromJson(result, User.class);
+					        User user;
+					        try {
+						        user = new Gson().fromJson(result, User.class);
+					        } catch (JsonParseException e) {
+						        e.printStackTrace();
+						        callBack.result(false, 5, "服务器繁忙，请重试！");
+						        return;
+					        }
 					        map.put("user", user);
 					        // Only avatar and nickname are merged into the cached user, so other
 					        // fields of the cached object, such as anything set at login, are kept
@@ -931,8 +943,12 @@ public class InfoImpl implements IInfo {
 							// Goods addresses come first and virtual ones after. Callers that
 							// index into the combined list rely on this order.
 							ArrayList<Address> addresses = new ArrayList<Address>();
-							addresses.addAll(allAdrs.getGoods().getList());
-							addresses.addAll(allAdrs.getVirtual().getList());
+							if (allAdrs.getGoods() != null && allAdrs.getGoods().getList() != null) {
+								addresses.addAll(allAdrs.getGoods().getList());
+							}
+							if (allAdrs.getVirtual() != null && allAdrs.getVirtual().getList() != null) {
+								addresses.addAll(allAdrs.getVirtual().getList());
+							}
 							// The merged list replaces the one held by AddressData, so screens
 							// reading AddressData see the new data even without this callback.
 							AddressData.getInstance().setAddresses(addresses);
