@@ -296,15 +296,17 @@ public class InviteImpl implements IInvite {
 					@Override
 					public void onResponse(String result) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						// Every exception from Gson is caught here, which leaves "invite" out
-						// while the callback still reports true.
+						// Every exception from Gson is caught here and reported to the
+						// callback as a failure.
 						if (!TextUtils.isEmpty(result)) {
 							try {
 								Invite invite = new Gson().fromJson(result,
 										Invite.class);
 								map.put("invite", invite);
 							} catch (Exception e) {
-
+								e.printStackTrace();
+								callBack.result(false, 5, "服务器繁忙，请重试！");
+								return;
 							}
 						}
 						callBack.result(true, 5, map);
