@@ -250,7 +250,7 @@ public class RecordImpl implements IRecord{
                     boolean isSubmitSuc = false;
                     // Success means exactly code 100, and a missing or null code counts as
                     // failure. A code that is not numeric makes getInt throw before the flag is
-                    // stored, so "isSubmitSuc" can then be absent rather than false.
+                    // stored, so "isSubmitSuc" is then stored as false in the catch.
                     if (!json.isNull("code") && json.getInt("code") == 100) {
                         isSubmitSuc = true;
                     }
@@ -263,6 +263,7 @@ public class RecordImpl implements IRecord{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    map.put("isSubmitSuc", false);
                 }
 
                 // Number 7 is also used by actSubmitAddress, and both put the same keys in the
@@ -887,10 +888,11 @@ public class RecordImpl implements IRecord{
 
                     }
                     // isSuc is written last, after the optional fields. If reading code throws,
-                    // neither "msg" nor "isSuc" is stored.
+                    // "msg" is not stored and "isSuc" is stored as false in the catch.
                     map.put("isSuc", isSuc);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    map.put("isSuc", false);
                 }
 
                 // Number 9 is also used by getJDCard. This map additionally may carry "msg",
