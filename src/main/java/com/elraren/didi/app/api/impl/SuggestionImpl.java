@@ -50,10 +50,11 @@ public class SuggestionImpl implements ISuggestion {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.result(false, 1,"\u670d\u52a1\u5668\u7e41\u5fd9\uff0c\u8bf7\u91cd\u8bd5\uff01");
+							return;
 						}
 						
-						// This reports true even when the body failed to parse. The map is then
-						// empty.
+						// This is reached only when the body parsed as JSON.
 						callBack.result(true, 1, map);
 					}
 				}, new Response.ErrorListener() {
