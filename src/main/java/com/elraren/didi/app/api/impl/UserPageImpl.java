@@ -44,8 +44,8 @@ public class UserPageImpl implements IUserPage {
 						try {
 							JSONObject json = new JSONObject(result);
 							// Each field below is added only if it is non-null. A JSONException
-							// partway through, such as a non-numeric "totalCount", keeps the keys
-							// already added and skips the rest.
+							// partway through, such as a non-numeric "totalCount", stops parsing
+							// and reports failure.
 							if (!json.isNull("list")) {
 								JSONArray jArray = json.getJSONArray("list");
 								ArrayList<GetGoods> gList = new Gson()
@@ -68,6 +68,8 @@ public class UserPageImpl implements IUserPage {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.result(false,5,"\u670d\u52a1\u5668\u7e41\u5fd9\uff0c\u8bf7\u91cd\u8bd5\uff01");
+							return;
 						}
 						// This method uses 5 on both paths.
 						callBack.result(true, 5,map);
@@ -115,6 +117,8 @@ public class UserPageImpl implements IUserPage {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.result(false, 4,"\u670d\u52a1\u5668\u7e41\u5fd9\uff0c\u8bf7\u91cd\u8bd5\uff01");
+							return;
 						}
 						// This method uses 4 on both paths.
 						callBack.result(true, 4, map);
@@ -162,8 +166,11 @@ public class UserPageImpl implements IUserPage {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.result(false,
+									1,"\u670d\u52a1\u5668\u7e41\u5fd9\uff0c\u8bf7\u91cd\u8bd5\uff01");
+							return;
 						}
-						// This method uses 1 on both paths. It reports true even if parsing
+						// This method uses 1 on both paths. It reports false if parsing
 						// stopped early.
 						callBack.result(true, 1,
 								map);
