@@ -30,9 +30,22 @@ public class ChooseAddrDialog extends Dialog {
     }
 
     public ChooseAddrDialog(Context context, boolean cancelable,
-                            OnCancelListener cancelListener) {
+                            final OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         init(context);
+        setCancelable(cancelable);
+        setOnCancelListener(new OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (cancelListener != null) {
+                    cancelListener.onCancel(dialog);
+                }
+                if (mListener != null) {
+                    mListener.onChooseCanceled();
+                }
+            }
+        });
     }
 
     /**
