@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.elraren.didi.app.anim.BaseEffects;
 import com.elraren.didi.app.anim.Effectstype;
 
@@ -28,8 +30,8 @@ import com.elraren.didi.app.anim.Effectstype;
 public class CustomDialog extends Dialog {
 
     /** 同一个 context 共用一个对话框 */
-    private static CustomDialog instance;
-    private static Context tmpContext;
+    private static WeakReference<CustomDialog> instance;
+    private static WeakReference<Context> tmpContext;
 
     /** 动画时长，-1 时用动画自身的时长 */
     private int mDuration = -1;
@@ -56,15 +58,20 @@ public class CustomDialog extends Dialog {
 
     /** 取得对话框，context 与上次不同时新建 */
     public static CustomDialog getInstance(Context context) {
-        if (instance == null || !tmpContext.equals(context)) {
+        CustomDialog dialog = instance == null ? null : instance.get();
+        Context last = tmpContext == null ? null : tmpContext.get();
+        if (dialog == null || last == null || !last.equals(context)) {
             synchronized (CustomDialog.class) {
-                if (instance == null || !tmpContext.equals(context)) {
-                    instance = new CustomDialog(context);
+                dialog = instance == null ? null : instance.get();
+                last = tmpContext == null ? null : tmpContext.get();
+                if (dialog == null || last == null || !last.equals(context)) {
+                    dialog = new CustomDialog(context);
+                    instance = new WeakReference<CustomDialog>(dialog);
                 }
             }
         }
-        tmpContext = context;
-        return instance;
+        tmpContext = new WeakReference<Context>(context);
+        return dialog;
     }
 
     private void init(Context context) {
