@@ -1,5 +1,7 @@
 package com.elraren.didi.app.customView;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,12 +79,61 @@ public class PayPassWordDialog extends Dialog implements DialogInterface {
             synchronized (PayPassWordDialog.class) {
                 if (instance == null || (!tmpContext.equals(context))) {
                     instance = new PayPassWordDialog(context, R.style.dialog_tran);
+                    releaseOnDestroy(context);
                 }
             }
         }
         // Reusing the same context on the next call returns this same dialog.
         tmpContext = context;
         return instance;
+    }
+
+    // Drops the shared dialog and context once the Activity they belong to is destroyed.
+    private static void releaseOnDestroy(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        final Activity activity = (Activity) context;
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed != activity) {
+                    return;
+                }
+                synchronized (PayPassWordDialog.class) {
+                    if (tmpContext == activity) {
+                        instance = null;
+                        tmpContext = null;
+                    }
+                }
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     private void init(Context context) {
