@@ -113,7 +113,20 @@ public class SelectContactWayPopupWindow extends PopupWindow {
     public void dismiss() {
         // 动画
         layoutBody.clearAnimation();
+        outAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                SelectContactWayPopupWindow.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         layoutBody.startAnimation(outAnim);
-        super.dismiss();
     }
 }
