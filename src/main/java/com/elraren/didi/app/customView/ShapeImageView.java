@@ -144,6 +144,8 @@ public class ShapeImageView extends ImageView {
                         paint);
                 break;
             default:
+                canvas.drawRect(new RectF(0, 0, bmpSrcWidth, bmpSrcHeight),
+                        paint);
                 break;
         }
         // The mask must be drawn first. SRC_IN keeps bitmap pixels only where the mask is opaque.
