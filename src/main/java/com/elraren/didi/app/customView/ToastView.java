@@ -16,6 +16,9 @@ public class ToastView {
     /** 当前提示，cancel() 时取消 */
     private static Toast toast;
 
+    /** 本实例的提示 */
+    private final Toast ownToast;
+
     public ToastView(Context context, String text) {
         float density = context.getResources().getDisplayMetrics().density;
         TextView tv = new TextView(context);
@@ -32,7 +35,8 @@ public class ToastView {
         tv.setBackground(bg);
 
         cancel();
-        toast = new Toast(context);
+        ownToast = new Toast(context);
+        toast = ownToast;
         toast.setView(tv);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (80 * density));
@@ -40,7 +44,11 @@ public class ToastView {
 
     /** 显示 */
     public void show() {
-        toast.show();
+        if (toast != ownToast) {
+            cancel();
+            toast = ownToast;
+        }
+        ownToast.show();
     }
 
     /** 取消当前提示 */
