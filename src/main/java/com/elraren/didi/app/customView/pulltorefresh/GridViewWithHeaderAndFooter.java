@@ -29,6 +29,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private WrapAdapter mWrapAdapter;
     /** 列数 */
     private int mColumns;
+    /** 上次测量后实际显示的列数 */
+    private int mMeasuredColumns;
+    /** 注册在数据适配器上的监听 */
+    private DataSetObserver mDataObserver;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -72,11 +76,27 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int columns = getColumns();
+        if (columns != mMeasuredColumns) {
+            mMeasuredColumns = columns;
+            if (mWrapAdapter != null) {
+                mWrapAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mDataAdapter != null && mDataObserver != null) {
+            mDataAdapter.unregisterDataSetObserver(mDataObserver);
+            mDataObserver = null;
+        }
         mDataAdapter = adapter;
         mWrapAdapter = new WrapAdapter();
         if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            mDataObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     mWrapAdapter.notifyDataSetChanged();
@@ -86,7 +106,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     mWrapAdapter.notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(mDataObserver);
         }
         super.setAdapter(mWrapAdapter);
     }
@@ -116,7 +137,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     }
 
     private int getColumns() {
-        return Math.max(1, mColumns);
+        return mColumns > 0 ? mColumns : Math.max(1, getNumColumns());
     }
 
     /** 第一个数据项在GridView里的位置 */
