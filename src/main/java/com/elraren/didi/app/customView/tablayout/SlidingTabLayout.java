@@ -86,9 +86,24 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     LayoutParams.MATCH_PARENT, 1.0f));
         }
         mCurrentTab = -1;
-        vp.getViewTreeObserver().removeOnPreDrawListener(mPagerWatcher);
-        vp.getViewTreeObserver().addOnPreDrawListener(mPagerWatcher);
+        getViewTreeObserver().removeOnPreDrawListener(mPagerWatcher);
+        getViewTreeObserver().addOnPreDrawListener(mPagerWatcher);
         syncWithPager();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewPager != null) {
+            getViewTreeObserver().removeOnPreDrawListener(mPagerWatcher);
+            getViewTreeObserver().addOnPreDrawListener(mPagerWatcher);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mPagerWatcher);
+        super.onDetachedFromWindow();
     }
 
     /** 读取ViewPager的当前页和滑动位置，更新标题颜色和指示条 */
