@@ -216,6 +216,9 @@ public class FindFragment extends Fragment implements IHttpResult {
 					// b" becomes "a+b&tokenSource=__android__&source=4".
 					common_token += "&tokenSource=__android__&source=4";
 					String url = findBean.url;
+					if (TextUtils.isEmpty(url)) {
+						return;
+					}
 					//防止服务端未设置url参数中是否含有"?"
 					if (url.contains("?")) {
 						url += "&token=" + common_token;
