@@ -207,9 +207,15 @@ public class GrowUpTaskFragment extends Fragment implements IHttpResult,GrowUpTa
             params.put("task_id", growUpTaskBean.task_id);
             params.put("token", SystemPreferences
                     .getString(HomeConfig.KEY_TOKEN));
-            api.receiveReward(params, this);
-            // Records which row is being claimed. The flag 3 branch of result() updates that row.
-            index = pos;
+            api.receiveReward(params, new IHttpResult() {
+                @Override
+                public void result(Object... object) {
+                    // Records which row was claimed. The flag 3 branch of result() updates that
+                    // row.
+                    index = pos;
+                    GrowUpTaskFragment.this.result(object);
+                }
+            });
         }
     }
 
