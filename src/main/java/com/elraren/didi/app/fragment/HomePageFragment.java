@@ -169,7 +169,7 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 						new ForegroundColorSpan(Color.parseColor("#999999")),
 						"恭喜".length() + pGoods.getUser_name().length() + 1,
 						"恭喜".length() + pGoods.getUser_name().length()
-								+ "获得 ".length(),
+								+ "获得 ".length() + 1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				// For a 3-character name, this span starts at 9, the space before the goods name,
@@ -364,6 +364,10 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 				&& (pList == null || pList.size() == 0)) {
 			getGoodsInfos();
 		}
+		if (pList != null && pList.size() != 0) {
+			autoHandler.removeCallbacks(runnable);
+			autoHandler.postDelayed(runnable, 0);
+		}
 		super.onResume();
 	}
 
@@ -375,6 +379,7 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 	public void onPause() {
 		((BaseActivity) getActivity()).hideProgressToast();
 		((BaseActivity) getActivity()).myHandler.sendEmptyMessage(0);
+		autoHandler.removeCallbacks(runnable);
 		// This uses the same condition as onResume, so stopTurning pairs with each startTurning.
 		if (bannerView != null && bannerList != null && bannerList.size() > 1) {
 			bannerView.stopTurning();
@@ -493,7 +498,8 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 						SystemPreferences.save("flag", "20");
 					}
 				}
-				((BaseActivity) getActivity()).hideProgressToast();
+				if (getActivity() != null)
+					((BaseActivity) getActivity()).hideProgressToast();
 				break;
 			case 2:
 				if (map != null && map.size() != 0) {
@@ -508,9 +514,9 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 			case 10:
 				if (map != null && map.size() != 0) {
 					pList = (ArrayList<PublishGoods>) map.get("pList");
+					autoHandler.removeCallbacks(runnable);
 					if (pList != null && pList.size() != 0) {
 						sCount = pList.size();
-						autoHandler.removeCallbacks(runnable);
 						autoHandler.postDelayed(runnable, 0);
 						mPublishGoodsbufferStore.write(pList,
 								HomeConfig.PAGE_SIZE);
