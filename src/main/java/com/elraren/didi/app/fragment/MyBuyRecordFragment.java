@@ -215,6 +215,9 @@ public class MyBuyRecordFragment extends Fragment implements AdapterView.OnItemC
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(mActivity, R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             } else{
+                if (!mIsStart && page > 1) {
+                    page--;
+                }
                 // The "" + prefix turns a null message into the text "null" instead of passing
                 // null to the toast.
                 String error = (String) object[2];
