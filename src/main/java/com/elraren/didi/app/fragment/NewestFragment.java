@@ -445,7 +445,8 @@ public class NewestFragment extends Fragment implements PullToRefreshBase.OnRefr
                         } else {
                             data = (ArrayList<PublishGoods>) newestAdapter.getList();
                             if (data != null && data.size() > 0) {
-                                data.addAll(pList);
+                                if (pList != null)
+                                    data.addAll(pList);
                             } else {
                                 data = pList;
                             }
@@ -485,6 +486,8 @@ public class NewestFragment extends Fragment implements PullToRefreshBase.OnRefr
             ltGoods.onPullDownRefreshComplete();
             ltGoods.onPullUpRefreshComplete();
             ((BaseActivity) mActivity).hideProgressToast();
+            if (flag == 2 && !mIsStart && page > 1 && BaseApplication.getInstance().isNetworkAvailable())
+                page--;
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(mActivity, R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             }
