@@ -74,6 +74,11 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
      */
     private boolean mIsStart = true;
 
+    /**
+     * true while a load-more request that advanced page has not yet returned.
+     */
+    private boolean mPageLoading = false;
+
     public static RedPacketFragment newInstance(String status) {
 
         RedPacketFragment redPacketFragment = new RedPacketFragment();
@@ -198,8 +203,8 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
         ICoupons api = new CouponsImpl();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
-        // Normally PAGE_SIZE. Reloads after an exchange or a returned recharge ask page 1 with the
-        // current item count, so 25 items on screen reload as page 1, perpage 25.
+        // Always PAGE_SIZE. Reloads after an exchange or a returned recharge ask page 1 again,
+        // so paging continues from page 2 afterwards.
         params.put("perpage", pagesize);
         params.put("type", "all");//红包类型
         params.put("filter", status);
@@ -224,6 +229,7 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
             switch (flag) {
 
                 case 9://我的红包列表
+                    mPageLoading = false;
                     boolean hasMoreData = true;
 
                     if (map != null && map.size() != 0) {
@@ -285,7 +291,7 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
                             page = 1;
                         }
                         ((MyRedPacketActivity) mActivity).showProgressToast("");
-                        getData(String.valueOf(adapter.getList().size()));
+                        getData(String.valueOf(HomeConfig.PAGE_SIZE));
                     }
                     String msg = (String) map.get("msg");
                     // The server message is shown whether or not the exchange succeeded.
@@ -295,6 +301,10 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
 
         } else {
 
+            if (mPageLoading) {
+                page--;
+                mPageLoading = false;
+            }
             lvRecord.onPullDownRefreshComplete();
             lvRecord.onPullUpRefreshComplete();
 
@@ -324,6 +334,7 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
             mIsStart = false;
             // Offline, page and mIsStart keep their values, so the same request is sent again.
             page++;
+            mPageLoading = true;
         }
         getData(String.valueOf(HomeConfig.PAGE_SIZE));
     }
@@ -393,14 +404,14 @@ public class RedPacketFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 11 is what RedPacketInfoActivity sets after an exchange; the list is then
-        // reloaded at its current size.
+        // reloaded from its first page.
         if (requestCode == 1 && resultCode == 11) {
             if (BaseApplication.getInstance().isNetworkAvailable()) {
                 mIsStart = true;
                 page = 1;
             }
             ((MyRedPacketActivity) mActivity).showProgressToast("");
-            getData(String.valueOf(adapter.getList().size()));
+            getData(String.valueOf(HomeConfig.PAGE_SIZE));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
