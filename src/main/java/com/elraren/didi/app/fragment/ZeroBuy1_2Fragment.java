@@ -237,6 +237,9 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 		String strId = "";
 		//未揭晓点击
 		if(flag == 1){
+			if(adapter.getList().size() <= pos){
+				return;
+			}
 			int goods_status = adapter.getList().get(pos).getGoods_status();
 			if(goods_status == 1){
 				Toast.makeText(mActivity, "活动尚未开始", Toast.LENGTH_SHORT).show();
@@ -322,6 +325,9 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) object[2];
 				if(map==null || map.size()==0){
+					((ZeroBuyActivity)mActivity).progressHide();
+					lvRefresh.onPullDownRefreshComplete();
+					lvRefresh.onPullUpRefreshComplete();
 					return;
 				}
 				//hasMoreData
@@ -359,7 +365,9 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 					// Appends into the adapter's own list object and then passes it back through
 					// setList.
 					if (data != null && data.size() > 0) {
-						data.addAll(zList);
+						if (zList != null) {
+							data.addAll(zList);
+						}
 					} else {
 						data = zList;
 					}
@@ -392,6 +400,9 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 			if(!BaseApplication.getInstance().isNetworkAvailable()){
 				Toast.makeText(mActivity,R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
 				}else{
+			if(!mIsStart && page > 1 && (Integer) object[1] == 1){
+				page--;
+			}
 			String error = (String) object[2];
 			Toast.makeText(mActivity,error, Toast.LENGTH_SHORT).show();
 			}
@@ -475,6 +486,7 @@ public class ZeroBuy1_2Fragment extends Fragment implements AdapterView.OnItemCl
 		// new instance.
 		DialogUtil.dismiss(mCustomDialog);
         mCustomDialog = null;
+        handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
