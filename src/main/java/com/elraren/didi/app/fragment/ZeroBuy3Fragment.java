@@ -161,6 +161,10 @@ public class ZeroBuy3Fragment extends Fragment implements AdapterView.OnItemClic
 				Toast.makeText(mActivity, R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mActivity, "" + object[2], Toast.LENGTH_SHORT).show();
+				// 加载下一页失败时回退页码，下次重新加载该页
+				if (!mIsStart && page > 1) {
+					page--;
+				}
 			}
 		}
 	}
