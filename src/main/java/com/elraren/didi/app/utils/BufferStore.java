@@ -30,8 +30,10 @@ public class BufferStore {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return (List) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,6 +42,12 @@ public class BufferStore {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
