@@ -53,8 +53,9 @@ public class CommonUtil {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }
