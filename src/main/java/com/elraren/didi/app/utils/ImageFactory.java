@@ -30,7 +30,7 @@ public class ImageFactory {
         int w = options.outWidth;
         int h = options.outHeight;
         int be = 1;
-        if (w > h && w > pixelW) {
+        if (w >= h && w > pixelW) {
             be = (int) (w / pixelW);
         } else if (w < h && h > pixelH) {
             be = (int) (h / pixelH);
