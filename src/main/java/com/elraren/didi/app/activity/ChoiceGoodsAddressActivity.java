@@ -236,11 +236,18 @@ public class ChoiceGoodsAddressActivity extends BaseActivity implements
 				checkShow();
 
 				break;
-			// Flag 2 is only logged. The row was already removed when the delete was sent.
+			// The row was already removed when the delete was sent; a failed delete (flag 2)
+			// reloads the list so the row comes back.
 			case 2:
-				boolean isSuc = (Boolean) map.get("isSuc");
+				boolean isSuc = Boolean.TRUE.equals(map.get("isSuc"));
 				String msg = (String) map.get("msg");
 				Logger.i("ads_del", msg);
+				if (!isSuc) {
+					if (msg != null) {
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+					}
+					getData();
+				}
 				break;
 
 			default:
