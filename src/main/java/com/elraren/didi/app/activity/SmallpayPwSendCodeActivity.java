@@ -156,6 +156,8 @@ public class SmallpayPwSendCodeActivity extends BaseActivity implements OnClickL
 						tvVerify.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
 						// Starts the countdown at once. Retry stays disabled until the handler
 						// re-enables it, so a second countdown cannot start while one is running.
+						handler.removeMessages(1);
+						countDown = TIME;
 						handler.sendEmptyMessage(1);
 						tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
 						tvRetry.setEnabled(false);
