@@ -226,6 +226,8 @@ public class PaymentPwActivity extends BaseActivity implements View.OnClickListe
                             tvVerify.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
                             // Starts the countdown. Resend stays disabled until it reaches zero,
                             // and verify is enabled only after a successful send.
+                            handler.removeMessages(1);
+                            countDown = TIME;
                             handler.sendEmptyMessage(1);
                             tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
                             tvRetry.setEnabled(false);
