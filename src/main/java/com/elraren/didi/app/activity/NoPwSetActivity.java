@@ -289,6 +289,8 @@ public class NoPwSetActivity extends BaseActivity implements View.OnClickListene
 						tvVerify.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
 						// Starts the countdown. Resend stays disabled until the handler re-enables
 						// it.
+						handler.removeMessages(1);
+						countDown=TIME;
 						handler.sendEmptyMessage(1);
 						tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
 			    		tvRetry.setEnabled(false);
