@@ -183,6 +183,8 @@ public class BindEmailChangeActivity extends BaseActivity implements View.OnClic
                         if (isSendSuc) {
                             tvSubmit.setEnabled(true);
                             tvSubmit.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
+                            handler.removeMessages(1);
+                            countDown = TIME;
                             handler.sendEmptyMessage(1);
                             tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
                             tvRetry.setEnabled(false);
