@@ -133,6 +133,8 @@ public class PaymentPwSendCodeActivity extends BaseActivity implements View.OnCl
                         tvVerify.setBackgroundResource(R.drawable.selector_main_color_bt_bg);
                         // Starts the countdown. Retry stays disabled until the handler reaches
                         // zero, so no second code can be requested meanwhile.
+                        handler.removeMessages(1);
+                        countDown=TIME;
                         handler.sendEmptyMessage(1);
                         tvRetry.setBackgroundResource(R.drawable.shape_getvercode_btn_none);
                         tvRetry.setEnabled(false);
@@ -205,5 +207,11 @@ public class PaymentPwSendCodeActivity extends BaseActivity implements View.OnCl
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
