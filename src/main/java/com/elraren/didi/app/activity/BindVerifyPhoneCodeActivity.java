@@ -329,4 +329,9 @@ public class BindVerifyPhoneCodeActivity extends BaseActivity implements View.On
         hideProgressToast();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
