@@ -237,4 +237,10 @@ public class BindPhoneNumChangeActivity extends BaseActivity implements View.OnC
         }
         hideProgressToast();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
