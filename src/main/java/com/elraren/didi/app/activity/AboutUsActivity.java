@@ -182,4 +182,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
