@@ -162,4 +162,9 @@ public class BannerInfoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
