@@ -104,6 +104,7 @@ public class CalInfoActivity extends BaseActivity implements View.OnClickListene
     	super.onDestroy();
         // true also removes the disk-cached files.
         web.clearCache(true);
+        web.destroy();
     }
     
     @Override
