@@ -174,4 +174,10 @@ public class ExchangeWebActivity extends BaseActivity implements View.OnClickLis
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
