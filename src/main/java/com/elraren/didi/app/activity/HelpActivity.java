@@ -124,4 +124,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
