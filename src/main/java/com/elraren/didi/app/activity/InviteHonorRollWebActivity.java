@@ -111,4 +111,10 @@ public class InviteHonorRollWebActivity extends BaseActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
