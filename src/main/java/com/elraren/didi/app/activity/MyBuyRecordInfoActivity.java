@@ -383,4 +383,10 @@ public class MyBuyRecordInfoActivity extends BaseActivity implements
         startActivity(intent2);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
