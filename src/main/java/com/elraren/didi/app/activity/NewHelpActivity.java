@@ -163,4 +163,10 @@ public class NewHelpActivity extends BaseActivity implements View.OnClickListene
 			super.onProgressChanged(view, newProgress);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		web.destroy();
+	}
 }
