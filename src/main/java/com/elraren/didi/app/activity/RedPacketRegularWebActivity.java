@@ -103,4 +103,10 @@ public class RedPacketRegularWebActivity extends BaseActivity{
 			super.onProgressChanged(view, newProgress);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		web.destroy();
+	}
 }
