@@ -96,4 +96,10 @@ public class RelationMeActivity extends BaseActivity {
 			super.onProgressChanged(view, newProgress);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		web.destroy();
+	}
 }
