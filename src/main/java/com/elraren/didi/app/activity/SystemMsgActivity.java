@@ -132,4 +132,10 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        web.destroy();
+    }
 }
