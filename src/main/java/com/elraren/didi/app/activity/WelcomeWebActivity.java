@@ -103,4 +103,10 @@ public class WelcomeWebActivity extends BaseActivity implements OnClickListener 
             super.onProgressChanged(view, newProgress);  
         }  
     } 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		web.destroy();
+	}
 }
