@@ -815,4 +815,9 @@ public class ZeroBuyInfoActivity extends BaseActivity implements
         
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webIntro.destroy();
+	}
 }
