@@ -387,6 +387,7 @@ public class ZeroBuyMyCodeActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         DialogUtil.dismiss(mCustomDialog);
         mCustomDialog = null;
+        webIntro.destroy();
     }
 
     @SuppressWarnings("unchecked")
