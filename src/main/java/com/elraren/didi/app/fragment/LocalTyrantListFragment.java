@@ -281,4 +281,10 @@ public class LocalTyrantListFragment extends Fragment implements IHttpResult,
 				PersonalCenterActivity.class).putExtra("home_id", homeId)
 				.putExtra("id", id));
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		web.destroy();
+	}
 }
