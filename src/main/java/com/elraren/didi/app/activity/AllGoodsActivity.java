@@ -346,6 +346,9 @@ public class AllGoodsActivity extends BaseActivity implements AdapterView.OnItem
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT)
                         .show();
             } else {
+                if (!mIsStart && pageForMore > 1 && (Integer) args[1] == 1) {
+                    pageForMore--;
+                }
                 // "" + error turns a null message into the text "null" rather than passing null to
                 // makeText.
                 String error = (String) args[2];
