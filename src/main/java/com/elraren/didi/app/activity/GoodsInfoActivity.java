@@ -1202,6 +1202,8 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
         if (!BaseApplication.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, R.string.pull_to_refresh_network_error,
                     Toast.LENGTH_SHORT).show();
+        } else if (flag == 1 && !mIsStart && page > 1) {
+            page--;
         }
     }
     // The loading toast is hidden after every result, whether it succeeded or failed.
