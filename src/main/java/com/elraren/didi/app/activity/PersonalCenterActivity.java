@@ -612,6 +612,11 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 			if(!BaseApplication.getInstance().isNetworkAvailable()){
 				Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
 			}else{
+				// 1, 4 and 5 are the three lists; a failed later page is asked for again.
+				int flag = (Integer) object[1];
+				if (!isStart && page > 1 && (flag == 1 || flag == 4 || flag == 5)) {
+					page--;
+				}
 				String error = (String) object[2];
 				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 			}
