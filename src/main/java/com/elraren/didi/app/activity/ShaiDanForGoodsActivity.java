@@ -251,6 +251,9 @@ public class ShaiDanForGoodsActivity extends BaseActivity implements AdapterView
             if (!BaseApplication.getInstance().isNetworkAvailable()){
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             }else{
+                if (!mIsStart && page > 1 && (Integer) object[1] == 1) {
+                    page--;
+                }
                 String error = (String) object[2];
                 Toast.makeText(getApplicationContext(), "" + error, Toast.LENGTH_SHORT).show();
             }
