@@ -543,6 +543,8 @@ public class ShaiDanShareInfoActivity extends BaseActivity implements View.OnCli
 
             if (!BaseApplication.getInstance().isNetworkAvailable())
                 Toast.makeText(getApplicationContext(), R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
+            else if ((Integer) object[1] == 2 && !mIsStart && page > 1)
+                page--;
         }
     }
 
