@@ -535,6 +535,9 @@ public class HomePageFragment extends Fragment implements IHttpResult,
 									R.string.pull_to_refresh_network_error),
 							Toast.LENGTH_SHORT).show();
 				} else {
+					if (!isRefresh && page > 1) {
+						page--;
+					}
 					String error = (String) object[2];
 					Toast.makeText(getActivity(), "" + error,
 							Toast.LENGTH_SHORT).show();
