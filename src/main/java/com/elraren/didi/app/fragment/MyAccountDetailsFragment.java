@@ -228,6 +228,9 @@ public class MyAccountDetailsFragment extends Fragment implements IHttpResult, P
             if (!BaseApplication.getInstance().isNetworkAvailable()) {
                 Toast.makeText(mActivity, R.string.pull_to_refresh_network_error, Toast.LENGTH_SHORT).show();
             } else {
+                if (!mIsStart && page > 1) {
+                    page--;
+                }
                 String error = (String) object[2];
                 Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
             }
