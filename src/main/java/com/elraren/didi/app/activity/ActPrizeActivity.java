@@ -280,7 +280,9 @@ public class ActPrizeActivity extends BaseActivity implements AdapterView.OnItem
                             // adapter is still empty, the new page becomes the list.
                             data = (ArrayList<GetGoods>) adapter.getList();
                             if (data != null && data.size() > 0) {
-                                data.addAll(gList);
+                                if (gList != null) {
+                                    data.addAll(gList);
+                                }
                             } else {
                                 data = gList;
                             }
