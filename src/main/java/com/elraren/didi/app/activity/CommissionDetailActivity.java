@@ -132,7 +132,9 @@ public class CommissionDetailActivity extends BaseActivity implements IHttpResul
 					// below.
 					data = (ArrayList<Commission>) adapter.getList();
 					if (data != null && data.size() > 0) {
-						data.addAll(cList);
+						if (cList != null) {
+							data.addAll(cList);
+						}
 					} else {
 						data = cList;
 					}
