@@ -124,7 +124,9 @@ public class GoodsCatlistActivity extends BaseActivity implements
 				GoodsCat tenYuan = new GoodsCat();
 				tenYuan.setName("十元专区");
 				newList.add(tenYuan);
-				newList.addAll(cList);
+				if (cList != null) {
+					newList.addAll(cList);
+				}
 				adapter.setList(newList);
 			}
 		}
