@@ -1059,7 +1059,9 @@ public class GoodsInfoActivity extends BaseActivity implements View.OnClickListe
                             data = (ArrayList<JoinPersonRecord>) adapter
                                     .getList();
                             if (data != null && data.size() > 0) {
-                                data.addAll(jList);
+                                if (jList != null) {
+                                    data.addAll(jList);
+                                }
                             } else {
                                 data = jList;
                             }
