@@ -479,7 +479,9 @@ AllGoodsListAdapter.IGoodsAdapterClick,PullToRefreshBase.OnRefreshListener<ListV
                         	// empty, the new page becomes the list.
                         	goodsList  = (ArrayList<AllGoods>) adapter.getList();
                         	if(null!=goodsList && goodsList.size()>0){
-                        		goodsList.addAll(list);
+                        		if (list != null) {
+                        			goodsList.addAll(list);
+                        		}
                         	}else{
                         		goodsList  = list;
                         	}
