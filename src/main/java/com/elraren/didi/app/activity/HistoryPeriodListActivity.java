@@ -139,7 +139,9 @@ public class HistoryPeriodListActivity extends BaseActivity implements AdapterVi
                         }else{
                             ArrayList<HistoryPeriod>  list = (ArrayList<HistoryPeriod>)adapter.getList();
                             if(null != list && list.size() > 0){
-                                list.addAll(periodList);
+                                if (periodList != null) {
+                                    list.addAll(periodList);
+                                }
                                 periodList = list;
                             }
                         }
