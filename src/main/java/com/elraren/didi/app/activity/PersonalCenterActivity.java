@@ -494,7 +494,9 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 					} else {
 						slist = adapter.getShaiDans();
 						if (slist != null && slist.size() > 0) {
-							slist.addAll(sList);
+							if (sList != null) {
+								slist.addAll(sList);
+							}
 						} else {
 							slist = sList;
 						}
@@ -549,7 +551,9 @@ public class PersonalCenterActivity extends BaseActivity implements PullToRefres
 					} else {
 						glist = adapter.getGetGoods();
 						if (glist != null && glist.size() > 0) {
-							glist.addAll(gList);
+							if (gList != null) {
+								glist.addAll(gList);
+							}
 						} else {
 							glist = gList;
 						}
