@@ -187,7 +187,9 @@ public class ShaiDanForGoodsActivity extends BaseActivity implements AdapterView
                         if (shaiDans == null || shaiDans.size() <= 0){
                             shaiDans = sList;
                         }else {
-                            shaiDans.addAll(sList);
+                            if (sList != null) {
+                                shaiDans.addAll(sList);
+                            }
                         }
                     }
                     adapter.setList(shaiDans);
