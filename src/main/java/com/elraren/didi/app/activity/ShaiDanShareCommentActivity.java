@@ -224,7 +224,9 @@ public class ShaiDanShareCommentActivity extends BaseActivity implements PullToR
                         if (data == null || data.size() <= 0) {
                             data = cList;
                         } else {
-                            data.addAll(cList);
+                            if (cList != null) {
+                                data.addAll(cList);
+                            }
                         }
                     }
                     commentAdapter.setList(data);
