@@ -160,7 +160,9 @@ public class WinningRecordActivity extends BaseActivity implements
 					} else {
 						data = (ArrayList<WinningRecordBean>) adapter.getList();
 						if (data != null && data.size() > 0) {
-							data.addAll(wList);
+							if (wList != null) {
+								data.addAll(wList);
+							}
 						} else {
 							data = wList;
 						}
