@@ -164,6 +164,9 @@ public class MyAccountDetailsFragment extends Fragment implements IHttpResult, P
                     map = (Map<String, Object>) object[2];
                     if (map != null && map.size() != 0) {
                         ArrayList<MyAccountDetails> accountList = (ArrayList<MyAccountDetails>) map.get("accountList");
+                        if (accountList == null) {
+                            accountList = new ArrayList<MyAccountDetails>();
+                        }
                         // Types "0" and "1" show a single total, while type "2" fills both the in
                         // and out totals.
                         if ("0".equals(type) || "1".equals(type)) {
