@@ -180,7 +180,9 @@ public class MyBuyRecordFragment extends Fragment implements AdapterView.OnItemC
                         } else {
                             data = (ArrayList<MyBuyRecord>) adapter.getList();
                             if (data != null && data.size() > 0) {
-                                data.addAll(recordList);
+                                if (recordList != null) {
+                                    data.addAll(recordList);
+                                }
                             } else {
                                 data = recordList;
                             }
