@@ -136,13 +136,18 @@ public class AllGoodsListAdapter extends BaseArrayListAdapter<AllGoods> implemen
 			viewHolder.tvResidue.setText(residue);
 			
 			// The bar's maximum is the total count and its progress is the sold count; a
-			// non-numeric value throws NumberFormatException.
+			// non-numeric value throws NumberFormatException. Empty values reset the bar to the
+			// default max of 100 or to zero progress.
 			if (!TextUtils.isEmpty(prices2)) {
 				viewHolder.bar.setMax(Integer.valueOf(prices2));
+			} else {
+				viewHolder.bar.setMax(100);
 			}
 			
 			if (!TextUtils.isEmpty(sellAll)) {
 				viewHolder.bar.setProgress(Integer.valueOf(sellAll));
+			} else {
+				viewHolder.bar.setProgress(0);
 			}
             int limit = goods.getLimit_num();
             // A limit of 0 hides the purchase-limit label.
