@@ -127,13 +127,17 @@ public class MyBuyRecordListAdapter extends BaseArrayListAdapter<MyBuyRecord> {
                 if (!TextUtils.isEmpty(sales) && sales.contains(".")) {
                     sales = sales.substring(0, sales.indexOf("."));
                 }
-                // When a value is empty, the bar keeps the max or progress left from the recycled
-                // row.
+                // When a value is empty, the bar goes back to the default max of 100 or to zero
+                // progress.
                 if (!TextUtils.isEmpty(allNum)) {
                     holder.bar.setMax(Integer.valueOf(allNum));
+                } else {
+                    holder.bar.setMax(100);
                 }
                 if (!TextUtils.isEmpty(sales)) {
                     holder.bar.setProgress(Integer.valueOf(sales));
+                } else {
+                    holder.bar.setProgress(0);
                 }
 
                 break;
