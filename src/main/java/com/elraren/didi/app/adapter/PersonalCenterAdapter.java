@@ -214,13 +214,17 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             if (!TextUtils.isEmpty(sales) && sales.contains(".")) {
                                 sales = sales.substring(0, sales.indexOf("."));
                             }
-                            // An empty quantity or sales value leaves the bar's max or progress as
-                            // the recycled row had it.
+                            // An empty quantity or sales value resets the bar to the default max
+                            // of 100 or to zero progress.
                             if (!TextUtils.isEmpty(allNum)) {
                                 viewHolder.bar.setMax(Integer.valueOf(allNum));
+                            } else {
+                                viewHolder.bar.setMax(100);
                             }
                             if (!TextUtils.isEmpty(sales)) {
                                 viewHolder.bar.setProgress(Integer.valueOf(sales));
+                            } else {
+                                viewHolder.bar.setProgress(0);
                             }
                             break;
                         case 1:
