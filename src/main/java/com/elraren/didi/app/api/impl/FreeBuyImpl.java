@@ -16,6 +16,7 @@ import com.elraren.didi.app.bean.ZeroBuyMyCode;
 import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -149,9 +150,13 @@ public class FreeBuyImpl implements IFreeBuy {
 						// Only a null or empty body is skipped. "{}" still yields a ZeroBuyInfo
 						// with default fields.
 						if (!TextUtils.isEmpty(result)) {
-							ZeroBuyInfo info = new Gson().fromJson(
-									result, ZeroBuyInfo.class);
-							map.put("info", info);
+							try {
+								ZeroBuyInfo info = new Gson().fromJson(
+										result, ZeroBuyInfo.class);
+								map.put("info", info);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 						callBack.result(true, 1, map);
 					}
@@ -179,9 +184,13 @@ public class FreeBuyImpl implements IFreeBuy {
 						// sees the same map as for an empty body.
 						if (!TextUtils.isEmpty(result)
 								&& !result.equals("[]") && !result.equals("{}")) {
-							ZeroBuyInfo info = new Gson().fromJson(
-									result, ZeroBuyInfo.class);
-							map.put("info", info);
+							try {
+								ZeroBuyInfo info = new Gson().fromJson(
+										result, ZeroBuyInfo.class);
+								map.put("info", info);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 						callBack.result(true, 1, map);
 					}
