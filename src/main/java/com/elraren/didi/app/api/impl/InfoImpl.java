@@ -458,8 +458,15 @@ public class InfoImpl implements IInfo {
 				        // The whole body is mapped onto the bean and passed on as is. The payload
 				        // here is the bean, not a map.
 				        Gson gson = new Gson();
-				        SecutitySettingMsgBean secutityBean = gson.fromJson(
-				                result, SecutitySettingMsgBean.class);
+				        SecutitySettingMsgBean secutityBean;
+				        try {
+					        secutityBean = gson.fromJson(
+					                result, SecutitySettingMsgBean.class);
+				        } catch (JsonParseException e) {
+					        e.printStackTrace();
+					        callBack.result(false, 2, "服务器繁忙，请重试！");
+					        return;
+				        }
 				        callBack.result(true, 2, secutityBean);
 			        }
 		        }, new Response.ErrorListener() {
@@ -938,8 +945,15 @@ public class InfoImpl implements IInfo {
 					public void onResponse(String result) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						if (!TextUtils.isEmpty(result)) {
-							AllAddress allAdrs = new Gson().fromJson(result,
-									AllAddress.class);
+							AllAddress allAdrs;
+							try {
+								allAdrs = new Gson().fromJson(result,
+										AllAddress.class);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+								callBack.result(false, 1, "服务器繁忙，请重试！");
+								return;
+							}
 							// Goods addresses come first and virtual ones after. Callers that
 							// index into the combined list rely on this order.
 							ArrayList<Address> addresses = new ArrayList<Address>();
