@@ -19,6 +19,7 @@ import com.elraren.didi.app.bean.RaffleGoods;
 import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -53,8 +54,12 @@ public class PeriodImpl implements IPeriod {
 						// The whole body binds to one Raffle object. An empty body leaves "raffle"
 						// out of the map.
 						if(!TextUtils.isEmpty(result)){
-							Raffle raffle = new Gson().fromJson(result, Raffle.class);
-							map.put("raffle", raffle);
+							try {
+								Raffle raffle = new Gson().fromJson(result, Raffle.class);
+								map.put("raffle", raffle);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 						callBack.result(true, 1, map);						
 					}
@@ -249,9 +254,13 @@ public class PeriodImpl implements IPeriod {
 						// Unlike the other list calls, this body is a bare JSON array rather than
 						// an object holding "list". An empty body leaves "codeList" out.
 						if(!TextUtils.isEmpty(result)){
-							ArrayList<PeriodCode> codeList = new Gson().fromJson(result,
-									new TypeToken<ArrayList<PeriodCode>>() {}.getType());
-							map.put("codeList", codeList);
+							try {
+								ArrayList<PeriodCode> codeList = new Gson().fromJson(result,
+										new TypeToken<ArrayList<PeriodCode>>() {}.getType());
+								map.put("codeList", codeList);
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 						callBack.result(true, 9, map);
 						}
