@@ -17,6 +17,7 @@ import com.elraren.didi.app.config.HomeConfig;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.app.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -451,8 +452,12 @@ public class UserImpl implements IUser {
                         if (!TextUtils.isEmpty(result)) {
                             // The whole body is mapped to User directly, with no code envelope
                             // around it. An empty or null body leaves "user" out of the map.
-                            User user = new Gson().fromJson(result, User.class);
-                            map.put("user", user);
+                            try {
+                                User user = new Gson().fromJson(result, User.class);
+                                map.put("user", user);
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         callBack.result(true, 2, map);
