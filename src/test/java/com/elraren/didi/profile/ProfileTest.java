@@ -171,6 +171,13 @@ public class ProfileTest {
         popup().getContentView().findViewById(R.id.btn_wonem).performClick();
         TestSupport.waitFor(() -> num(user().get("sex")) == 2);
         settle(edit);
+        // 改回原来的选择也会保存
+        for (int[] pick : new int[][]{{R.id.btn_secrecy, 3}, {R.id.btn_wonem, 2}}) {
+            edit.findViewById(R.id.layout_sex).performClick();
+            popup().getContentView().findViewById(pick[0]).performClick();
+            TestSupport.waitFor(() -> num(user().get("sex")) == pick[1]);
+            settle(edit);
+        }
 
         edit.findViewById(R.id.layout_birthday).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -200,6 +207,14 @@ public class ProfileTest {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
         settle(again);
+
+        // 再改QQ：框里是原来的号码，不改就保存不会把它清掉
+        again.findViewById(R.id.layout_qq).performClick();
+        Activity qq = TestSupport.next(again);
+        assertEquals("123456789", ((EditText) qq.findViewById(R.id.et_txt)).getText().toString());
+        qq.findViewById(R.id.right_btn).performClick();
+        assertTrue(qq.isFinishing());
+        assertEquals("123456789", user().get("qq"));
     }
 
     static long num(Object v) {
