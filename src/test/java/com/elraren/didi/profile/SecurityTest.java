@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elraren.didi.R;
 import com.elraren.didi.TestSupport;
+import com.elraren.didi.app.BaseApplication;
 import com.elraren.didi.app.activity.BindEmailChangeActivity;
 import com.elraren.didi.app.activity.BindPhoneNumChangeActivity;
 import com.elraren.didi.app.activity.BindVerifyPhoneCodeActivity;
@@ -182,7 +183,10 @@ public class SecurityTest {
         assertTrue(change instanceof BindPhoneNumChangeActivity);
         type(change, R.id.et_phone_num, "13600136000");
         sendAndVerify(change, R.id.tv_retry, R.id.et_phone_vercode, R.id.tv_submit, "13600136000", "4");
+        // 等验证结果时又改了输入框：记下的仍是验证过的号码
+        type(change, R.id.et_phone_num, "13600136001");
         back(verify, change);
+        assertEquals("13600136000", BaseApplication.getInstance().user.getPhone());
         back(sec, verify);
         waitShown(sec, R.id.tv_security_bind_phone, "136****6000");
         assertEquals("13600136000", user().get("phone"));
