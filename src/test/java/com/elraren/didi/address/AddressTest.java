@@ -151,6 +151,12 @@ public class AddressTest {
         Activity edit = next(m);
         assertEquals("编辑收货地址", text(edit, R.id.title_tv));
         assertEquals("13911112222", text(edit, R.id.et_mobile));
+        // 只换了省、没选市区：不能带着旧的市区保存
+        pickRegion(edit, "广东省");
+        ShadowDialog.getLatestDialog().cancel();
+        edit.findViewById(R.id.tv_save).performClick();
+        assertEquals("请选择所在区域", ShadowToast.getTextOfLatestToast());
+        pickRegion(edit, "浙江省", "杭州市", "西湖区");
         type(edit, R.id.et_addrs_info, "文二路6号");
         edit.findViewById(R.id.tv_save).performClick();
         waitFor(edit::isFinishing);
