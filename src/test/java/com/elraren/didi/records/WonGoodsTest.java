@@ -154,6 +154,22 @@ public class WonGoodsTest {
     }
 
     @Test
+    public void coinsListedFirstAreConfirmedBeforeTheExchange() {
+        BackendServer s = server();
+        signIn();
+        List<Map<String, Object>> kinds = s.state.table("card_operators");
+        kinds.add(0, kinds.remove(kinds.size() - 1));
+        MyGetGoodsActivity a = wonGoods();
+        Activity coins = tap(a, 5);
+        ListView list = coins.findViewById(R.id.lv_card_pwd);
+        waitFor(() -> data(list).getCount() == 4);
+        // 不点选：默认的第一项（夺宝币）同样先弹确认
+        coins.findViewById(R.id.btn_card_definite).performClick();
+        assertTrue(dialogTexts().contains("你将得到100个夺宝币"));
+        assertEquals(1000, State.num(s.state.find("users", "id", 1).get("money")));
+    }
+
+    @Test
     public void topUpAndJdCardProgressHandTheirStateBack() {
         BackendServer s = server();
         signIn();
