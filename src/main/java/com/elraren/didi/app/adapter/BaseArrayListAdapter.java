@@ -2,6 +2,9 @@ package com.elraren.didi.app.adapter;
 
 import android.app.Activity;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,5 +55,12 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /** 清空一个图片位：取消未完成的加载，去掉地址标记和图片 */
+    protected static void clearImage(ImageView img) {
+        ImageLoader.getInstance().cancelDisplayTask(img);
+        img.setTag(null);
+        img.setImageDrawable(null);
     }
 }

@@ -369,9 +369,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             loader1.displayImage(imgUrl0, viewHolder.img1, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
                     } else {
-                        loader.cancelDisplayTask(viewHolder.img1);
-                        viewHolder.img1.setTag(null);
-                        viewHolder.img1.setImageDrawable(null);
+                        clearImage(viewHolder.img1);
                     }
 
                     if (!TextUtils.isEmpty(url1)) {
@@ -382,9 +380,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             loader1.displayImage(imgUrl1, viewHolder.img2, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
                     } else {
-                        loader.cancelDisplayTask(viewHolder.img2);
-                        viewHolder.img2.setTag(null);
-                        viewHolder.img2.setImageDrawable(null);
+                        clearImage(viewHolder.img2);
                     }
 
                     if (!TextUtils.isEmpty(url2)) {
@@ -395,9 +391,7 @@ public class PersonalCenterAdapter extends BaseArrayListAdapter<Integer> impleme
                             loader1.displayImage(imgUrl2, viewHolder.img3, BaseApplication.getInstance().getListOptions(R.drawable.ic_default_item));
                         }
                     } else {
-                        loader.cancelDisplayTask(viewHolder.img3);
-                        viewHolder.img3.setTag(null);
-                        viewHolder.img3.setImageDrawable(null);
+                        clearImage(viewHolder.img3);
                     }
                     // onClick depends on these tags. tvSupportOne, tvCommentNum and tvShare hold
                     // the Integer position. tvSupportNum holds the whole holder, so its click can

@@ -183,12 +183,6 @@ public class ShaiDanForGoodsAdapter extends BaseArrayListAdapter<ShaiDanForGoods
 		return view;
 	}
 	
-	private void clearImage(ImageView img) {
-		ImageLoader.getInstance().cancelDisplayTask(img);
-		img.setTag(null);
-		img.setImageDrawable(null);
-	}
-	
 	static final class ViewHolder {
 		Drawable supportIcon;
 		RelativeLayout rlImgUser;

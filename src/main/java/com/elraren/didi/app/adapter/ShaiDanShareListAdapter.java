@@ -146,9 +146,7 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 						.getListOptions(R.drawable.ic_default_item));
 			}
 		} else {
-			loader.cancelDisplayTask(viewHolder.img1);
-			viewHolder.img1.setTag(null);
-			viewHolder.img1.setImageDrawable(null);
+			clearImage(viewHolder.img1);
 		}
 		if(!TextUtils.isEmpty(url1)){
 			loader = ImageLoader.getInstance();		
@@ -159,9 +157,7 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 						.getListOptions(R.drawable.ic_default_item));
 			}
 		} else {
-			loader.cancelDisplayTask(viewHolder.img2);
-			viewHolder.img2.setTag(null);
-			viewHolder.img2.setImageDrawable(null);
+			clearImage(viewHolder.img2);
 		}
 		if(!TextUtils.isEmpty(url2)){
 			loader = ImageLoader.getInstance();		
@@ -172,9 +168,7 @@ public class ShaiDanShareListAdapter extends BaseArrayListAdapter<ShaiDan> imple
 						.getListOptions(R.drawable.ic_default_item));
 			}
 		} else {
-			loader.cancelDisplayTask(viewHolder.img3);
-			viewHolder.img3.setTag(null);
-			viewHolder.img3.setImageDrawable(null);
+			clearImage(viewHolder.img3);
 		}
 		// Support clicks read the position from tvSupportOne, so tvSupportNum carries the whole
 		// holder instead of a position.
