@@ -1,7 +1,5 @@
 package com.elraren.didi.app.customView;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +19,8 @@ import com.elraren.didi.app.utils.ColorUtils;
 import com.elraren.didi.xutils.ViewUtils;
 import com.elraren.didi.xutils.view.annotation.ViewInject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * description : 支付密码Dialog
  */
@@ -30,8 +30,8 @@ public class PayPassWordDialog extends Dialog implements DialogInterface {
     /**
      * One shared dialog per context. tmpContext records the context of the last call.
      */
-    private static PayPassWordDialog instance;
-    private static Context tmpContext;
+    private static WeakReference<PayPassWordDialog> instance;
+    private static WeakReference<Context> tmpContext;
     private final String defDialogColor = "#FFE74C3C";
     /**
      * Animation time, use default duration if set -1
@@ -73,67 +73,22 @@ public class PayPassWordDialog extends Dialog implements DialogInterface {
 
     public static PayPassWordDialog getInstance(Context context) {
         // A new dialog is built when none exists or when the context differs from the last one.
-        // tmpContext is set whenever instance is non-null, so equals is reached only after a first
-        // call.
-        if (instance == null || (!tmpContext.equals(context))) {
+        // Both are held weakly, so a finished Activity and its dialog can be collected.
+        PayPassWordDialog dialog = instance == null ? null : instance.get();
+        Context last = tmpContext == null ? null : tmpContext.get();
+        if (dialog == null || last == null || !last.equals(context)) {
             synchronized (PayPassWordDialog.class) {
-                if (instance == null || (!tmpContext.equals(context))) {
-                    instance = new PayPassWordDialog(context, R.style.dialog_tran);
-                    releaseOnDestroy(context);
+                dialog = instance == null ? null : instance.get();
+                last = tmpContext == null ? null : tmpContext.get();
+                if (dialog == null || last == null || !last.equals(context)) {
+                    dialog = new PayPassWordDialog(context, R.style.dialog_tran);
+                    instance = new WeakReference<PayPassWordDialog>(dialog);
                 }
             }
         }
         // Reusing the same context on the next call returns this same dialog.
-        tmpContext = context;
-        return instance;
-    }
-
-    // Drops the shared dialog and context once the Activity they belong to is destroyed.
-    private static void releaseOnDestroy(Context context) {
-        if (!(context instanceof Activity)) {
-            return;
-        }
-        final Activity activity = (Activity) context;
-        final Application application = activity.getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityDestroyed(Activity destroyed) {
-                if (destroyed != activity) {
-                    return;
-                }
-                synchronized (PayPassWordDialog.class) {
-                    if (tmpContext == activity) {
-                        instance = null;
-                        tmpContext = null;
-                    }
-                }
-                application.unregisterActivityLifecycleCallbacks(this);
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-        });
+        tmpContext = new WeakReference<Context>(context);
+        return dialog;
     }
 
     private void init(Context context) {
