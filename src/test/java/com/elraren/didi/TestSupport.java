@@ -48,6 +48,15 @@ public final class TestSupport {
         return BackendServer.restart();
     }
 
+    /** Records the URL of each request that the app queues from now on. */
+    public static List<String> sentUrls() {
+        List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(request.getUrl());
+        });
+        return urls;
+    }
+
     /**
      * Ends a test: the requests its screens left in flight are cancelled while its Application still stands,
      * so that no reply lands in a later test (Robolectric runs the main looper while it sets the next one up),

@@ -6,6 +6,7 @@ import static com.elraren.didi.TestSupport.signIn;
 import static com.elraren.didi.TestSupport.texts;
 import static com.elraren.didi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,7 @@ public class AccountLoginTest {
     public void thirdPartyLoginWithRegisteredPhoneBindsWithItsPassword() {
         BackendServer s = server();
         UserLoginActivity login = loginScreen();
+        List<String> urls = TestSupport.sentUrls();
         click(login, R.id.img_wx);
         UserLoginBindActivity bind = (UserLoginBindActivity) started(login);
         type(bind, R.id.et_phone, "13800138000");
@@ -156,6 +158,7 @@ public class AccountLoginTest {
         click(input, R.id.tv_bind);
         waitFor(input::isFinishing);
         assertEquals(44, shadowOf(input).getResultCode());
+        assertFalse(urls.toString().contains("test1234")); // the password goes in the body, not the address
 
         handBack(bind, input);
         handBack(login, bind);
@@ -219,6 +222,7 @@ public class AccountLoginTest {
      * screen that opened the binding.
      */
     static void bindNewPhone(Activity opener, UserLoginBindActivity bind, String phone) {
+        List<String> urls = TestSupport.sentUrls();
         type(bind, R.id.et_phone, phone);
         click(bind, R.id.tv_next);
         UserPhoneVerCodeActivity ver = (UserPhoneVerCodeActivity) started(bind);
@@ -231,6 +235,7 @@ public class AccountLoginTest {
         click(pw, R.id.tv_submit);
         waitFor(pw::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(urls.toString().contains("abc12345"));
         handBack(ver, pw);
         handBack(bind, ver);
         handBack(opener, bind);

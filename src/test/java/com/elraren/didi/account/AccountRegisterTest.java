@@ -35,6 +35,8 @@ import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.server.BackendServer;
 import com.elraren.didi.server.State;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +124,7 @@ public class AccountRegisterTest {
     @Test
     public void forgotPasswordByEmailSetsANewOneThatLogsIn() {
         server();
+        List<String> urls = TestSupport.sentUrls();
         UserForgetPwActivity forget = Robolectric.buildActivity(UserForgetPwActivity.class).setup().get();
         type(forget, R.id.et_phone, "lisi@example.com");
         click(forget, R.id.tv_next);
@@ -136,6 +139,7 @@ public class AccountRegisterTest {
         click(pw, R.id.tv_submit);
         waitFor(pw::isFinishing);
         assertEquals(getString(R.string.reset_pw_suc), ShadowToast.getTextOfLatestToast());
+        assertFalse(urls.toString().contains("newpass99")); // the password goes in the body, not the address
 
         UserLoginActivity login = loginScreen();
         type(login, R.id.et_username, "lisi@example.com");
@@ -178,6 +182,16 @@ public class AccountRegisterTest {
 
         bindNewPhone(info, bind, "13700137000");
         assertEquals("手机号(13700137000)", text(info, R.id.phone_num));
+        assertEquals("13700137000", s.state.find("users", "id", 20).get("phone"));
+
+        // a code gone stale by the last step is refused there, and the phone stays
+        UserRegisterSettingPwActivity pw = Robolectric.buildActivity(UserRegisterSettingPwActivity.class, new Intent()
+                .putExtra("strPhone", "13600136000").putExtra("verCode", "stale").putExtra("isbind", true)).setup().get();
+        type(pw, R.id.et_pw, "abc12345");
+        type(pw, R.id.et_pw_repeat, "abc12345");
+        click(pw, R.id.tv_submit);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pw.isFinishing());
         assertEquals("13700137000", s.state.find("users", "id", 20).get("phone"));
     }
 

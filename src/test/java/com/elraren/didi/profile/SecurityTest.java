@@ -3,6 +3,7 @@ package com.elraren.didi.profile;
 import static com.elraren.didi.profile.ProfileTest.answer;
 import static com.elraren.didi.profile.ProfileTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class SecurityTest {
     @Test
     public void loginPasswordIsChangedFromTheSecurityScreen() {
         SecuritySettingsActivity sec = security();
+        java.util.List<String> urls = TestSupport.sentUrls();
         assertEquals("修改", text(sec, R.id.tv_security_login_pwd));
         assertEquals("138****8000", text(sec, R.id.tv_security_bind_phone));
         sec.findViewById(R.id.layout_security_login_pwd).performClick();
@@ -139,6 +141,7 @@ public class SecurityTest {
         back(sec, pw);
         assertEquals("密码修改成功", toast());
         assertEquals("lucky2024", user().get("password"));
+        assertFalse(urls.toString().contains("lucky2024")); // the passwords go in the body, not the address
         ProfileTest.settle(sec);
     }
 
@@ -243,6 +246,7 @@ public class SecurityTest {
     @Test
     public void paymentPasswordIsSetChangedAndTurnedOff() {
         SecuritySettingsActivity sec = security();
+        java.util.List<String> urls = TestSupport.sentUrls();
         assertEquals("未开启", text(sec, R.id.tv_security_pay_pwd));
         sec.findViewById(R.id.layout_security_pay_pwd).performClick();
         Activity pay = TestSupport.next(sec);
@@ -276,6 +280,7 @@ public class SecurityTest {
         back(pay, send);
         back(sec, pay);
         TestSupport.waitFor(() -> "654321".equals(user().get("pay_password")));
+        assertFalse(urls.toString().contains("123456") || urls.toString().contains("654321"));
         ProfileTest.settle(sec);
 
         // 关闭

@@ -82,37 +82,45 @@ public class UserLoginBindInputPwdActivity extends BaseActivity implements View.
      */
     public void bindThird(String pwd) {
         showProgressToast("正在绑定...");
-        HashMap<String, String> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("token", SystemPreferences.getString("token"));
         params.put("phone", account);
         params.put("password", pwd);
         params.put("confirmPassword", pwd);
         params.put("thirdtype", thirdtype);
         params.put("smscode", verCode);
-        String newUrl = StringUtil.appendGetUrl(params, HomeConfig.BIND_PHONE);
+        String newUrl = StringUtil.appendGetUrl(null, HomeConfig.BIND_PHONE);
 
-        StringRequest request = new StringRequest(Request.Method.GET, newUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Toast.makeText(UserLoginBindInputPwdActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                 Log.d("cyd", "response" + s);
                 hideProgressToast();
-                // Any successful HTTP reply counts as bound. The screen returns 55 and finishes
-                // before the body is parsed.
-                toIntentLogin(55);
-                JSONObject jsonObject;
+                // Only a reply with code 100 counts as bound; the screen then returns 55 and finishes.
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (jsonObject.optInt("code") != 100) {
+                    Toast.makeText(UserLoginBindInputPwdActivity.this, jsonObject.optString("msg", "绑定失败"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(UserLoginBindInputPwdActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                toIntentLogin(55);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideProgressToast();
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return StringUtil.postParams(params);
+            }
+        };
         BaseApplication.getInstance().addToRequestQueue(request);
     }
 

@@ -23,6 +23,9 @@ import com.elraren.didi.app.customView.CustomDialog;
 import com.elraren.didi.app.db.SystemPreferences;
 import com.elraren.didi.app.utils.StringUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,17 +144,28 @@ public class UserRegisterSettingPwActivity extends BaseActivity implements OnCli
 	public void bindThird(String pwd) {
 		showProgressToast("正在绑定...");
 
-		HashMap<String, String> params = new HashMap<String, String>();
+		final HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", SystemPreferences.getString("token"));
         params.put("phone", strPhone);
         params.put("password", pwd);
         params.put("confirmPassword", pwd);
         params.put("thirdtype", thirdtype);
         params.put("smscode", verCode);
-        String newUrl = StringUtil.appendGetUrl(params, HomeConfig.BIND_PHONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, newUrl, new Response.Listener<String>() {
+        String newUrl = StringUtil.appendGetUrl(null, HomeConfig.BIND_PHONE);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
           @Override
           public void onResponse(String s) {
+                JSONObject json = new JSONObject();
+                try {
+                    json = new JSONObject(s);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (json.optInt("code") != 100) {
+                    hideProgressToast();
+                    Toast.makeText(UserRegisterSettingPwActivity.this, json.optString("msg", "绑定失败"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(UserRegisterSettingPwActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                 if (BaseApplication.getInstance().user != null) {
                     BaseApplication.getInstance().user.setPhone(strPhone);
@@ -166,7 +180,12 @@ public class UserRegisterSettingPwActivity extends BaseActivity implements OnCli
             hideProgressToast();
             Toast.makeText(UserRegisterSettingPwActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
           }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return StringUtil.postParams(params);
+            }
+        };
         BaseApplication.getInstance().addToRequestQueue(stringRequest);
 	}
 	private void toIntentLogin(int resultCode) {

@@ -42,6 +42,15 @@ public class StringUtil {
         return sb.toString();
     }
 
+    /** POST的表单参数：与appendGetUrl相同，null当作空串 */
+    public static Map<String, String> postParams(HashMap<String, String> params) {
+        Map<String, String> form = new HashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            form.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        return form;
+    }
+
     /** UTF-8编码，null当作空串 */
     private static String encode(String value) {
         if (value == null) {

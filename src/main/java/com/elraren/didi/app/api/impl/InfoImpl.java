@@ -3,6 +3,7 @@ package com.elraren.didi.app.api.impl;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
@@ -49,8 +50,8 @@ public class InfoImpl implements IInfo {
 	@Override
 	public void getAddressList(HashMap<String, String> params,
 	        final IHttpResult callBack) {
-		// All parameters go into the query string of a GET, including those of the password and
-		// payment calls.
+		// All parameters go into the query string of a GET, except in the calls that carry a new
+		// password, which post them.
 		String newUrl = StringUtil.appendGetUrl(params,
 		        HomeConfig.GET_ADDRESS_LIST);
 		StringRequest request = new StringRequest(Method.GET, newUrl,
@@ -269,11 +270,11 @@ public class InfoImpl implements IInfo {
 	}
 
 	@Override
-	public void editLoginPwd(HashMap<String, String> params,
+	public void editLoginPwd(final HashMap<String, String> params,
 	        final IHttpResult callBack) {
-		String newUrl = StringUtil.appendGetUrl(params,
+		String newUrl = StringUtil.appendGetUrl(null,
 		        HomeConfig.EDIT_LOGIN_PWD);
-		StringRequest request = new StringRequest(Method.GET, newUrl,
+		StringRequest request = new StringRequest(Method.POST, newUrl,
 		        new Listener<String>() {
 			        @Override
 			        public void onResponse(String result) {
@@ -303,6 +304,10 @@ public class InfoImpl implements IInfo {
 				        callBack.result(false, 1, "服务器繁忙，请重试！");
 			        }
 		        }) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return StringUtil.postParams(params);
+			}
 		};
 		BaseApplication.getInstance().addToRequestQueue(request);
 	}
@@ -480,11 +485,11 @@ public class InfoImpl implements IInfo {
 	}
 
 	@Override
-	public void openPayPw(HashMap<String, String> params,
+	public void openPayPw(final HashMap<String, String> params,
 	        final IHttpResult callBack) {
-		String newUrl = StringUtil.appendGetUrl(params,
+		String newUrl = StringUtil.appendGetUrl(null,
 		        HomeConfig.OPEN_PAY_PW);
-		StringRequest request = new StringRequest(Method.GET, newUrl,
+		StringRequest request = new StringRequest(Method.POST, newUrl,
 		        new Listener<String>() {
 			        @Override
 			        public void onResponse(String result) {
@@ -517,17 +522,21 @@ public class InfoImpl implements IInfo {
 				        callBack.result(false, 3, "服务器繁忙，请重试！");
 			        }
 		        }) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return StringUtil.postParams(params);
+			}
 		};
 		BaseApplication.getInstance().addToRequestQueue(request);
 	}
 
 	@Override
-	public void revisePayPw(HashMap<String, String> params,
+	public void revisePayPw(final HashMap<String, String> params,
 	        final IHttpResult callBack) {
 
-		String newUrl = StringUtil.appendGetUrl(params,
+		String newUrl = StringUtil.appendGetUrl(null,
 		        HomeConfig.REVISE_PAY_PW);
-		StringRequest request = new StringRequest(Method.GET, newUrl,
+		StringRequest request = new StringRequest(Method.POST, newUrl,
 		        new Listener<String>() {
 			        @Override
 			        public void onResponse(String result) {
@@ -558,6 +567,10 @@ public class InfoImpl implements IInfo {
 				        callBack.result(false, 1, "服务器繁忙，请重试！");
 			        }
 		        }) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return StringUtil.postParams(params);
+			}
 		};
 		BaseApplication.getInstance().addToRequestQueue(request);
 

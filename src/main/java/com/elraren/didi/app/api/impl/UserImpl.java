@@ -393,9 +393,9 @@ public class UserImpl implements IUser {
     }
 
     @Override
-    public void userFindPassword(HashMap<String, String> params, final IHttpResult callBack) {
-        String newUrl = StringUtil.appendGetUrl(params, HomeConfig.USER_FIND_PASSWORD);
-        StringRequest request = new StringRequest(Request.Method.GET,
+    public void userFindPassword(final HashMap<String, String> params, final IHttpResult callBack) {
+        String newUrl = StringUtil.appendGetUrl(null, HomeConfig.USER_FIND_PASSWORD);
+        StringRequest request = new StringRequest(Request.Method.POST,
                 newUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -434,7 +434,10 @@ public class UserImpl implements IUser {
                         callBack.result(false, 1, "服务器繁忙，请重试！");
                     }
                 }) {
-
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return StringUtil.postParams(params);
+            }
         };
 
         BaseApplication.getInstance().addToRequestQueue(request);
@@ -710,9 +713,9 @@ public class UserImpl implements IUser {
     }
 
     @Override
-    public void bindThird(HashMap<String, String> params, final IHttpResult callBack) {
-        String newUrl = StringUtil.appendGetUrl(params, HomeConfig.BIND_THIRD);
-        StringRequest request = new StringRequest(Request.Method.GET,
+    public void bindThird(final HashMap<String, String> params, final IHttpResult callBack) {
+        String newUrl = StringUtil.appendGetUrl(null, HomeConfig.BIND_THIRD);
+        StringRequest request = new StringRequest(Request.Method.POST,
                 newUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -749,7 +752,10 @@ public class UserImpl implements IUser {
                         callBack.result(false, 1, "服务器繁忙，请重试！");
                     }
                 }) {
-
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return StringUtil.postParams(params);
+            }
         };
 
         BaseApplication.getInstance().addToRequestQueue(request);
