@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, forgot password and binding a phone to a logged-in account. */
@@ -166,6 +167,15 @@ public class AccountRegisterTest {
         click(ver, R.id.tv_verify);
         waitFor(() -> getString(R.string.check_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(ver).getNextStartedActivity());
+
+        // a code gone stale by the last step: the refusal shows and the progress goes
+        UserForgetSettingPwActivity pw = Robolectric.buildActivity(UserForgetSettingPwActivity.class, new Intent()
+                .putExtra("strPhone", "13800138000").putExtra("verCode", "stale")).setup().get();
+        type(pw, R.id.et_pw, "newpass99");
+        type(pw, R.id.et_pw_repeat, "newpass99");
+        click(pw, R.id.tv_submit);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class UserForgetSettingPwActivity extends BaseActivity implements View.On
 
     @Override
     public void result(Object... object) {
+        hideProgressToast();
         boolean isSuc = (boolean) object[0];
         if (isSuc) {
             Map<String, Object> map = (Map<String, Object>) object[2];
