@@ -54,7 +54,7 @@ public class InviteArea implements Area {
 
     // ---- invites -----------------------------------------------------------------------------------------------
 
-    /** {source, token}: the user's invite page (Invite: title, desc, link, banner, instruction[]); "" when not signed in. */
+    /** {source, token}: the user's invite page (Invite: title, desc, link, banner or null, instruction[]); "" when not signed in. */
     private Object inviteUrl(Req req) {
         Map<String, Object> user = st.user(req.get("token"));
         if (user == null) return "";
@@ -63,7 +63,7 @@ public class InviteArea implements Area {
         out.put("title", State.text(t.get("title")));
         out.put("desc", State.text(t.get("desc")));
         out.put("link", State.text(t.get("link")) + State.text(user.get("home_id")));
-        out.put("banner", State.text(t.get("img")));
+        out.put("banner", t.get("img") == null ? null : State.text(t.get("img")));
         out.put("instruction", lines(t));
         return out;
     }

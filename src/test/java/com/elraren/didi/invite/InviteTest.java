@@ -136,6 +136,30 @@ public class InviteTest {
     }
 
     @Test
+    public void inviteTabOpenedOfflineLoadsAndSharesOnRefreshAndShowsWithoutABanner() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyInviteActivity a = (MyInviteActivity) start(MyInviteActivity.class);
+        View one = page(a.findViewById(R.id.vp), 0);
+        assertEquals(View.VISIBLE, one.findViewById(R.id.no_net_page).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        one.findViewById(R.id.no_net_btn).performClick();
+        waitFor(() -> one.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
+        // the share settings come with the refresh too
+        waitFor(() -> {
+            one.findViewById(R.id.img_invite_btn).performClick();
+            return String.valueOf(field(popup(), "mTargetUrls")).endsWith("h5/invite?id=1");
+        });
+
+        // no banner set: the page shows without one
+        s.state.find("active_texts", "kind", "invite").remove("img");
+        View bare = page(start(MyInviteActivity.class).findViewById(R.id.vp), 0);
+        waitFor(() -> bare.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void historyTabShowsCountsRecordsAndTheWithdrawMinimums() {
         // the 我的 tab's balance call leaves the commission here
         BaseApplication.getInstance().commission = "150.50";

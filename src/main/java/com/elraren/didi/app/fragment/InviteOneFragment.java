@@ -117,8 +117,7 @@ public class InviteOneFragment extends Fragment implements View.OnClickListener,
                 getInviteUrl();
                 httpShareUrl();
             } else {
-                // Without a network neither request is sent. The refresh button then re-requests
-                // only the invite link, never the share settings.
+                // Without a network neither request is sent. The refresh button then sends both.
                 layoutNoNet.setVisibility(View.VISIBLE);
             }
         }
@@ -240,6 +239,7 @@ public class InviteOneFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.no_net_btn://刷新
                 getInviteUrl();
+                httpShareUrl();
                 break;
             default:
                 break;
@@ -325,8 +325,7 @@ public class InviteOneFragment extends Fragment implements View.OnClickListener,
 
                         ImageLoader loader = ImageLoader.getInstance();
                         // The tag holds the last banner URL requested, so the same banner is not
-                        // loaded twice. When the banner is null or unchanged no listener runs, and
-                        // layoutAll and the progress toast are left as they are.
+                        // loaded twice. When the banner is null or unchanged the page shows at once.
                         if (banner != null && !banner.equals(imgInviteBg.getTag())) {
                             imgInviteBg.setTag(banner);
                             loader.displayImage(banner, imgInviteBg,
@@ -376,8 +375,14 @@ public class InviteOneFragment extends Fragment implements View.OnClickListener,
                                             ((BaseActivity) mActivity).hideProgressToast();
                                         }
                                     });
+                        } else {
+                            layoutNoNet.setVisibility(View.GONE);
+                            layoutAll.setVisibility(View.VISIBLE);
+                            ((BaseActivity) mActivity).hideProgressToast();
                         }
 
+                    } else {
+                        ((BaseActivity) mActivity).hideProgressToast();
                     }
                     break;
 
